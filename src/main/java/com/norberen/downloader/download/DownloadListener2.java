@@ -1,0 +1,12 @@
+package com.norberen.downloader.download;
+
+/**
+ * Callbacks run on whatever thread calls the DownloadTask setters.
+ */
+public interface DownloadListener2 {
+    public void onError(DownloadTask task);
+
+    public void onComplete(DownloadTask task);
+
+    public void onProgress(DownloadTask task);
+}
