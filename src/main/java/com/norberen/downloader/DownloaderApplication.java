@@ -2,7 +2,7 @@ package com.norberen.downloader;
 
 import android.app.Application;
 
-import com.norberen.downloader.version.AppVersion;
+import com.norberen.downloader.settings.AppVersion;
 import com.norberen.downloader.storage.AppStartup;
 import com.norberen.downloader.favorites.FavoritesManager;
 

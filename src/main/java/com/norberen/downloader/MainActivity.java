@@ -21,6 +21,7 @@ import com.norberen.downloader.storage.StoragePermission;
 import com.norberen.downloader.storage.UrlFactory;
 import com.norberen.downloader.ui.BaseWebViewFragment;
 import com.norberen.downloader.ui.BrowserFragment;
+import com.norberen.downloader.ui.DonationFragment;
 import com.norberen.downloader.ui.FavoritesFragment;
 import com.norberen.downloader.ui.FilesFragment;
 import com.norberen.downloader.ui.SettingsFragment;
@@ -28,8 +29,8 @@ import com.norberen.downloader.ui.UrlEntryFragment;
 import com.norberen.downloader.ui.components.DialogHelper;
 import com.norberen.downloader.ui.navigation.NavigationFragment;
 import com.norberen.downloader.ui.navigation.NavigationItem;
-import com.norberen.downloader.version.AppVersion;
-import log.util.AppLog;
+import com.norberen.downloader.settings.AppVersion;
+import util.log.AppLog;
 import com.tonyodev.fetch2.d_2;
 import com.tonyodev.fetch2.e_2;
 import com.troypoint.downloader.R;
@@ -50,6 +51,7 @@ public class MainActivity extends ExitConfirmActivity {
     SettingsFragment settingsFragment;
     BaseFragment browserFragment;
     BaseFragment aboutFragment;
+    DonationFragment donationFragment;
 
     private d_2 fetch;
 
@@ -83,7 +85,7 @@ public class MainActivity extends ExitConfirmActivity {
                 // The browser tab on a TV without the required package is a web view on the
                 // browser URL; otherwise it is the full BrowserFragment.
                 if (browserFragment == null) {
-                    if (AmazonUtils.isTv(this) && !AmazonUtils.isInstalled()) {
+                    if (DeviceUtils.isTelevision(this) && !AmazonUtils.isInstalled()) {
                         browserFragment = new BaseWebViewFragment();
                         browserFragment.g(BaseWebViewFragment.createArguments(UrlFactory.getBrowserUrl(this), true));
 
@@ -128,12 +130,19 @@ public class MainActivity extends ExitConfirmActivity {
                 fragment = aboutFragment;
                 showFragment(fragment);
                 break;
+            case DONATE:
+                if (donationFragment == null) {
+                    donationFragment = new DonationFragment();
+                }
+                fragment = donationFragment;
+                showFragment(fragment);
+                break;
             default:
                 break;
         }
 
         if (g() != null) {
-            g().a(item.getTitleRes());
+            g().a(item.getLabelResId());
         }
         closeDrawer();
     }
@@ -159,15 +168,15 @@ public class MainActivity extends ExitConfirmActivity {
     }
 
     /**
-     * At most one startup dialog is shown per launch: the version dialog is skipped whenever the
-     * first-run dialog appeared.
+     * At most one startup dialog is shown per launch: the welcome dialog on the first run, the
+     * version dialog otherwise; the version dialog is skipped whenever the first-run dialog appeared.
      */
     private void showStartupDialogs() {
         boolean firstRunDialogIsShown = false;
 
-        if (!AppVersion.isFirstRun(this)) {
+        if (AppVersion.isFirstRun(this)) {
             firstRunDialogIsShown =
-                    DialogHelper.showOneTimeDialog(this,
+                    DialogHelper.showWelcomeOnce(this,
                             R.string.dialog_onetime_app_launch_title,
                             R.string.dialog_onetime_app_launch_message,
                             "APP_FIRSTRUN_DIALOG"
@@ -194,7 +203,7 @@ public class MainActivity extends ExitConfirmActivity {
                 dialogTitle = R.string.dialog_onetime_app_update_title;
                 dialogMessage = R.string.dialog_onetime_app_update_message;
             }
-            DialogHelper.showVersionDialog(this,
+            DialogHelper.showOnceDialog(this,
                     dialogTitle,
                     dialogMessage,
                     AppVersion.getPrefKey(this)
@@ -207,7 +216,7 @@ public class MainActivity extends ExitConfirmActivity {
      * whether the package is installed, and a replacement web view gets the browser URL again.
      */
     private void refreshBrowserFragment() {
-        if (AmazonUtils.isTv(this)) {
+        if (DeviceUtils.isTelevision(this)) {
             if (browserFragment instanceof BaseWebViewFragment && AmazonUtils.isInstalled()) {
                 browserFragment = new BrowserFragment();
             } else if (browserFragment instanceof BrowserFragment && !AmazonUtils.isInstalled()) {
@@ -412,9 +421,9 @@ public class MainActivity extends ExitConfirmActivity {
         // The billing instance is created here and then used in onResume, so this runs before the
         // first resume.
         BillingProvider.createInstance(this);
-        BillingProvider.getInstance().onActivityCreate(this);
+        BillingProvider.getInstance().onCreate(this);
 
-        StoragePermission.requestIfNeeded(this);
+        StoragePermission.requestStoragePermissionSilently(this);
 
         showStartupDialogs();
     }
@@ -467,7 +476,7 @@ public class MainActivity extends ExitConfirmActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        BillingProvider.getInstance().onActivityResume(this);
+        BillingProvider.getInstance().onResume(this);
 
         // Refresh in case the package was installed/removed
         boolean wasInstalled = AmazonUtils.isInstalled();

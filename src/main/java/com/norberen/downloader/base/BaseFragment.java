@@ -1,6 +1,10 @@
 package com.norberen.downloader.base;
 
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.g;
+import android.view.View;
 
 /**
  * Defaults allow back and consume no keys; subclasses override to claim either.
@@ -14,6 +18,31 @@ public abstract class BaseFragment extends g implements BackBlocker {
 
     public boolean consumesKeyCode(int keyCode) {
         return false;
+    }
+
+    public View getRootView() {
+        return u();
+    }
+
+    public FragmentActivity getHostActivity() {
+        return p();
+    }
+
+    public Context getAppContext() {
+        return n().getApplicationContext();
+    }
+
+    /**
+     * Receives the fragment's arguments (null when none were set) when it is created, before its
+     * view is made.
+     */
+    public void loadArguments(Bundle bundle) {
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        loadArguments(k());
     }
 
 }

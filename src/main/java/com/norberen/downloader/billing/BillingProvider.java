@@ -2,7 +2,7 @@ package com.norberen.downloader.billing;
 
 import android.app.Activity;
 
-import com.norberen.downloader.billing.play.PlayBillingProvider;
+import com.norberen.downloader.billing.amazon.AmazonBillingProvider;
 
 /**
  * Single shared billing backend, created through createInstance.
@@ -20,8 +20,8 @@ public abstract class BillingProvider
 
     public static void createInstance(Activity context)
     {
-        // createInstance always builds the Play provider.
-        instance = new PlayBillingProvider(context);
+        // createInstance always builds the Amazon provider, which its purchasing listener expects.
+        instance = new AmazonBillingProvider();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.support.v4.app.h;
 import android.webkit.DownloadListener;
 import android.widget.Toast;
 
-import app.log.AppLog;
+import util.log.AppLog;
 import com.norberen.downloader.download2.DownloadStarter;
 import com.norberen.downloader.storage.StoragePermission;
 import com.norberen.downloader.ui.DownloadDialog;

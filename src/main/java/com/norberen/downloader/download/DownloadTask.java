@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 
-import app.log.AppLog;
-import com.norberen.downloader.storage.AppUtils;
+import util.log.AppLog;
+import com.norberen.downloader.storage.FileUtils;
 import com.norberen.downloader.storage.NetworkUtils;
 import com.norberen.downloader.storage.StoragePermission;
 import com.norberen.downloader.storage.UrlValidator;
@@ -175,7 +175,7 @@ public class DownloadTask {
     public String getProgressText() {
         // Totals of 0 or 1 byte give an empty text.
         if (totalBytes > 1) {
-            return AppUtils.formatSize(downloadedBytes) + "/" + AppUtils.formatSize(totalBytes);
+            return FileUtils.formatSize(downloadedBytes) + "/" + FileUtils.formatSize(totalBytes);
         } else {
             return "";
         }

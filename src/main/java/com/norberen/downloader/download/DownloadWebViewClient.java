@@ -7,7 +7,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.log.AppLog;
+import util.log.AppLog;
 import com.norberen.downloader.download2.DownloadStarter;
 import com.norberen.downloader.storage.AmazonUtils;
 import com.norberen.downloader.storage.UrlUtils;
@@ -87,7 +87,7 @@ public class DownloadWebViewClient extends WebViewClient {
                     if (dialog == null) {
                         return;
                     }
-                    DownloadStarter.startProbedDownload(activity, result.getUrl(), null, webView.getSettings().getUserAgentString(), result, dialog);
+                    DownloadStarter.startDownload(activity, result.getUrl(), null, webView.getSettings().getUserAgentString(), result, dialog);
                 }
 
                 @Override

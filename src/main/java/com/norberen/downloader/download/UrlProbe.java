@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.webkit.CookieManager;
 
-import app.log.AppLog;
+import util.log.AppLog;
 import com.norberen.downloader.download.core.DownloadRequest;
 import com.norberen.downloader.storage.UrlUtils;
 import com.norberen.downloader.storage.UrlValidator;
@@ -59,7 +59,7 @@ public class UrlProbe {
                 addressString = downloadRequest.toString();
                 AppLog.debug("AddressString " + addressString);
 
-                AppLog.debugArgs("Cookies: " + (cookies != null ? "<hidden>" : null));
+                AppLog.debug("Cookies: " + (cookies != null ? "<hidden>" : null));
 
                 // API 21 and older send a HEAD request with HttpURLConnection; newer versions use
                 // OkHttp.

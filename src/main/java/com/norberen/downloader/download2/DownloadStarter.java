@@ -8,6 +8,7 @@ import android.webkit.CookieManager;
 import com.norberen.downloader.download.DownloadRegistry;
 import com.norberen.downloader.download.DownloadTask;
 import com.norberen.downloader.download.UrlProbe;
+import com.norberen.downloader.download.core.DownloadRequest;
 import com.norberen.downloader.download.status.DownloadLauncher;
 import com.norberen.downloader.download.status.FetchStatusListener;
 import com.norberen.downloader.storage.FileUtils;
@@ -86,18 +87,18 @@ public class DownloadStarter
 
         final String finalUrl = UrlUtils.toAsciiUrl(originalUrl);
 
-        // Prepare the AddressUrl object
-        AddressUrl addyUrl = null;
+        // Prepare the DownloadRequest object
+        DownloadRequest addyUrl = null;
         // Any failure while parsing or sanitizing the address is reported as error code -99 and
         // stops the request.
         try {
-            addyUrl = new AddressUrl(finalUrl);
-            addyUrl.setAddress(UrlValidator.sanitize(addyUrl.getAddress()));
+            addyUrl = new DownloadRequest(finalUrl);
+            addyUrl.setUrl(UrlValidator.cleanUrl(addyUrl.getUrl()));
         } catch (Exception e) {
             if (callback != null) {callback.onError(-99); }
             return;
         }
-        final AddressUrl finalAddyUrl = addyUrl;
+        final DownloadRequest finalAddyUrl = addyUrl;
         final String addyString = finalAddyUrl.toString();
         AppLog.debug("AddressString " + addyString);
 
@@ -183,12 +184,12 @@ public class DownloadStarter
             {
                 //download
                 List<Object> extraHeaders = new ArrayList<Object>();
-                // The extra headers are built here but are not passed to enqueue.
+                // The extra headers are handed on to enqueue, which sets them on the request.
                 if(cookies != null) {extraHeaders.add(j.a("Cookie", cookies));}
                 if(userAgent != null) { extraHeaders.add(j.a("User-Agent", userAgent)); }
 
                 String path = FileUtils.getDownloadPath(context, guessedFilename);
-                DownloadLauncher.Companion.enqueue(context, status.getUuid(), addyString, path);
+                DownloadLauncher.Companion.enqueue(context, status.getUuid(), addyString, path, extraHeaders);
 
                 // Success is reported through the uuid overload of onError, which carries the task
                 // id.

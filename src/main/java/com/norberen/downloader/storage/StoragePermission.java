@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import debug.logging.AppLog;
+import util.log.AppLog;
 
 /**
  * Helper methods for dealing with storage permission on Android 6.0 (API 23)

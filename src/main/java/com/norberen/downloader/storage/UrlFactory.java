@@ -3,20 +3,20 @@ package com.norberen.downloader.storage;
 import android.content.Context;
 import android.os.Build;
 
-import com.norberen.downloader.app.AppVersion;
+import com.norberen.downloader.settings.AppVersion;
 
 /**
  * Helper class for creating common URLs with query parameters
  */
 public class UrlFactory{
 
-    public static String aboutUrl(Context context){
+    public static String getAboutUrl(Context context){
         String url = "https://vendor.example/applications/downloader/about.php";
 
         return url + buildQuery(context);
     }
 
-    public static String browserUrl(Context context){
+    public static String getBrowserUrl(Context context){
         String url = "https://vendor.example/applications/downloader/browser.php";
 
         return url + buildQuery(context);

@@ -3,7 +3,7 @@ package com.norberen.downloader.storage;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import debug.logging.AppLog;
+import util.log.AppLog;
 
 import java.net.MalformedURLException;
 import java.net.URI;

@@ -14,7 +14,7 @@ import com.norberen.downloader.MainActivity;
 import com.norberen.downloader.base.BaseFragment;
 import com.troypoint.downloader.R;
 
-import debug.logging.AppLog;
+import util.log.AppLog;
 
 /**
  * Base class for loading web pages in the current WebView
@@ -32,7 +32,7 @@ public class BaseWebViewFragment extends BaseFragment {
     /**
      * Builds the argument bundle read back by loadArguments; the keys must match there.
      */
-    public static Bundle newInstance(String url, boolean enableJavascript){
+    public static Bundle createArguments(String url, boolean enableJavascript){
         Bundle args = new Bundle();
         args.putBoolean("javascript", enableJavascript);
         args.putString("url", url);

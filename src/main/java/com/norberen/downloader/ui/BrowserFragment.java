@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.norberen.downloader.MainActivity;
 import com.norberen.downloader.base.BaseFragment;
 import com.norberen.downloader.favorites.FavoritesManager;
-import com.norberen.downloader.model.AppVersion;
+import com.norberen.downloader.settings.AppVersion;
 import com.norberen.downloader.model.Favorite;
 import com.norberen.downloader.storage.AmazonUtils;
 import com.norberen.downloader.storage.DeviceUtils;
@@ -29,7 +29,7 @@ import com.norberen.downloader.ui.dialog.FavoriteSaveDialog;
 import com.norberen.downloader.ui.menu.BrowserMenuDialog;
 import com.troypoint.downloader.R;
 
-import logging.core.AppLog;
+import util.log.AppLog;
 
 /**
  * Browser screen driven by a cursor overlay: key events go to the overlay first, and focus moves
@@ -398,7 +398,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.KeyEve
 
     @Override
     public boolean isBackBlocked() {
-        AppLog.logEvent("onBackPressed");
+        AppLog.log("onBackPressed");
         cursorWebView.getWebView().goBack();
         // Back always stays inside the browser: it goes back in history and never lets the
         // fragment close on back.

@@ -15,7 +15,7 @@ import com.norberen.downloader.storage.AmazonUtils;
 import com.norberen.downloader.storage.PriceFormatter;
 import com.troypoint.downloader.R;
 
-import debug.logging.AppLog;
+import util.log.AppLog;
 
 /**
  * Fragment that responds like a mini store, allowing for donations
@@ -132,8 +132,13 @@ public class DonationFragment extends BaseFragment {
         });
 
         setupHeader(view);
-        // Requested at creation; prices arrive asynchronously through onPricesLoaded.
-        loadProducts();
+        // Requested once the view is in place, since loadPrices may answer at once through
+        // onPricesLoaded, which needs getRootView().
+        view.post(new Runnable() {
+            @Override public void run() {
+                loadProducts();
+            }
+        });
 
         return view;
     }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.h;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.view.KeyEvent;
@@ -20,7 +20,7 @@ import com.norberen.downloader.download.DownloadListener2;
 import com.norberen.downloader.download.DownloadRegistry;
 import com.norberen.downloader.download.DownloadTask;
 import com.norberen.downloader.download2.DownloadStarter;
-import com.norberen.downloader.model.AppVersion;
+import com.norberen.downloader.settings.AppVersion;
 import com.norberen.downloader.storage.AmazonUtils;
 import com.norberen.downloader.storage.FileUtils;
 import com.norberen.downloader.ui.dialog.UrlChoiceDialog;
@@ -28,7 +28,7 @@ import com.troypoint.downloader.R;
 
 import java.io.File;
 
-import logging.core.AppLog;
+import util.log.AppLog;
 
 /**
  * Dialog for one download at a time, moving through INIT, DOWNLOADING, COMPLETE and ERROR. The
@@ -43,7 +43,7 @@ public class DownloadDialog extends AppCompatDialogFragment implements DownloadS
      */
     public static boolean isDownloading = false;
 
-    public static DownloadDialog newInstance(FragmentActivity fragmentManager, String url, String statusUuid) {
+    public static DownloadDialog newInstance(h fragmentManager, String url, String statusUuid) {
         AppLog.log("New dialog requested for " + url);
         if (DownloadDialog.isDownloading) {
             AppLog.log("Currently downloading, ignoring new request");
@@ -177,7 +177,7 @@ public class DownloadDialog extends AppCompatDialogFragment implements DownloadS
     }
 
     @Override
-    public void onDownloadStarted(String uuid) {
+    public void onError(String uuid) {
         bindDownload(uuid);
     }
 

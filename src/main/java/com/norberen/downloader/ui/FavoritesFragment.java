@@ -26,7 +26,7 @@ import com.norberen.downloader.storage.DeviceUtils;
 import com.norberen.downloader.storage.FileUtils;
 import com.norberen.downloader.storage.StoragePermission;
 import com.norberen.downloader.storage.UrlUtils;
-import com.norberen.downloader.ui.detail.FavoriteDetailFragment;
+import com.norberen.downloader.ui.dialog.FavoriteSaveDialog;
 import com.norberen.downloader.ui.menu.FavoriteMenuDialog;
 import com.norberen.downloader.ui.components.DialogHelper;
 import com.troypoint.downloader.R;
@@ -194,7 +194,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesManager.
         // The adapter's current order, including any reordering, is written back to the manager
         // after the listener is detached, so that setFavorites does not call back into this
         // fragment.
-        FavoritesManager.getInstance().removeAndSave(this);
+        FavoritesManager.getInstance().removeListener(this);
         FavoritesManager.getInstance().setFavorites(adapter.getItems());
     }
 
@@ -207,7 +207,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesManager.
     }
 
     private void showFavoriteDetail(Favorite favorite) {
-        FavoriteDetailFragment.show(getActivity(), favorite, favorite != null, null);
+        FavoriteSaveDialog.showSaveDialog(getActivity(), favorite, favorite != null, null);
     }
 
     private void startDownload(final Favorite favorite) {
@@ -216,8 +216,8 @@ public class FavoritesFragment extends BaseFragment implements FavoritesManager.
         }
         // The dialog is created before the download starts so that errors can be shown in it; a
         // cancel opens the URL in the browser instead.
-        final DownloadDialog dialog = DownloadDialog.newInstance(getActivity(), favorite.getUrl(), (String) null);
-        DownloadStarter.startDownload(getActivity(), favorite.getUrl(), new DownloadStarter.DownloadCallback() {
+        final DownloadDialog dialog = DownloadDialog.newInstance(p(), favorite.getUrl(), (String) null);
+        DownloadStarter.startDownload(p(), favorite.getUrl(), new DownloadStarter.DownloadCallback() {
             @Override
             public void onError(int msgId) {
                 if (dialog == null) {
@@ -290,7 +290,8 @@ public class FavoritesFragment extends BaseFragment implements FavoritesManager.
     private void startMove() {
         moving = true;
         // This may be null when the list lacks focus; the mode is still entered, but no row is
-        // highlighted and the arrow keys move nothing, because indexOf(null) gives -1.
+        // highlighted and the arrow keys move nothing, because moveFavorite skips a favorite
+        // that is not in the list.
         movingFavorite = getSelectedFavorite();
         if (getView() != null) {
             TextView textView = (TextView) getView().findViewById(R.id.textView_favorites_title);
@@ -390,7 +391,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesManager.
                 if (StoragePermission.requestStoragePermission(getActivity(), new StoragePermission.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        UrlImportDialog.newInstance(getActivity());
+                        UrlImportDialog.newInstance(p());
                     }
 
                     @Override
@@ -398,7 +399,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesManager.
                         Toast.makeText(getActivity(), R.string.toast_favorites_storagepermission_required, Toast.LENGTH_SHORT).show();
                     }
                 })) {
-                    UrlImportDialog.newInstance(getActivity());
+                    UrlImportDialog.newInstance(p());
                 }
             }
 
@@ -526,12 +527,13 @@ public class FavoritesFragment extends BaseFragment implements FavoritesManager.
         }
 
         private void moveFavorite(Favorite fav, int dir) {
-            // The index is computed before the remove, so dir is applied to the old position; -1
-            // from indexOf (favorite not in the list) gives -2 or 0, and 0 passes the range check.
-            int newPos = items.indexOf(fav) + dir;
+            // The index is computed before the remove, so dir is applied to the old position; a
+            // favorite not in the list (null when nothing is being moved) moves nothing.
+            int oldPos = items.indexOf(fav);
+            int newPos = oldPos + dir;
             // A move past either end does nothing: moving up from row 0 gives -1, and moving down
             // from the last row gives size(), which the range check rejects.
-            if (newPos >= 0 && newPos < items.size()) {
+            if (oldPos != -1 && newPos >= 0 && newPos < items.size()) {
                 // remove(Object) drops the first element that equals fav, and items.add then
                 // inserts at newPos in the shortened list. For example, with [A,B,C], moving B
                 // down gives newPos 2, the list becomes [A,C], and the result is [A,C,B].

@@ -69,12 +69,12 @@ public class FilesFragment extends BaseFragment {
         }
         FileUtils.deleteFile(file, getActivity(), new FileUtils.FileDeleteCallback() {
             @Override
-            public void onDeleted() {
+            public void onSuccess() {
                 refresh(getActivity());
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 Toast.makeText(getActivity(), R.string.error_file_delete_failed, Toast.LENGTH_SHORT).show();
             }
         });

@@ -39,7 +39,7 @@ public class SettingsFragment extends android.support.v7.preference.g implements
         dialog.setRightButton(R.string.btn_yes, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppVersion.setJsEnabled(p(), true);
+                AppVersion.setJavaScriptEnabled(p(), true);
                 dialog.dismiss();
 
                 // enable in GUI as well
@@ -163,7 +163,7 @@ public class SettingsFragment extends android.support.v7.preference.g implements
         });
 
         // disable autobrowse and JavaScript where browsing isn't supported
-        if (AmazonUtils.isAmazonDevice(p()) && !AmazonUtils.hasBrowserSupport()) {
+        if (AmazonUtils.isAmazonDevice(p()) && !AmazonUtils.isInstalled()) {
             ((CheckBoxPreference) a("autobrowse")).a(false);
             // Both options are switched off on devices where browsing is not supported.
             jsPref.a(false);

@@ -2,6 +2,7 @@ package com.norberen.downloader.download.status
 
 import android.app.Activity
 import android.net.Uri
+import android.support.v4.f.j
 import com.norberen.downloader.MainActivity
 import com.norberen.downloader.download.DownloadRegistry
 import com.norberen.downloader.storage.FileUtils
@@ -15,7 +16,8 @@ import java.io.File
 class DownloadLauncher {
     companion object {
 
-        fun startDownload(activity: Activity, downloadStatusUuid: String, url: String, filename: String) {
+        fun enqueue(activity: Activity, downloadStatusUuid: String, url: String, filename: String,
+                    headers: List<Any>) {
 
             val storageDir = FileUtils.getStorageDir(activity)
             val file = File(storageDir, filename)
@@ -35,6 +37,11 @@ class DownloadLauncher {
             request.a(o.HIGH)
             request.a(n.ALL)
             request.a(b_2.REPLACE_EXISTING)
+            // Each header is a pair of name and value.
+            for (header in headers) {
+                val pair = header as j<*, *>
+                request.a(pair.a as String, pair.b as String)
+            }
             val requestId = request.a()
             fetchStatusListener.setRequestId(requestId)
 

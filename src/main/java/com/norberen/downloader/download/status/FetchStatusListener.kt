@@ -76,18 +76,19 @@ class FetchStatusListener(activity: Activity, uuid: String?, url: String?,
         } else {
             val errorNumber = error.a()
             if(errorNumber == c_2.UNKNOWN_HOST.a()) {
-                // These codes are overwritten by the setErrorCode(errorCode) call below, which
-                // always passes 1000 on this branch.
-                setErrorCode(-99)
+                // Unknown host, no connection and file errors get their own codes; any other
+                // error is 1000.
+                errorCode = -99
             } else if(errorNumber == c_2.CONNECTION_TIMED_OUT.a() ||
                 errorNumber == c_2.NO_NETWORK_CONNECTION.a()) {
-                setErrorCode(-98)
+                errorCode = -98
             } else if(errorNumber == c_2.FILE_ALLOCATION_FAILED.a() ||
                 errorNumber == c_2.FILE_NOT_CREATED.a() ||
                 errorNumber == c_2.FILE_NOT_FOUND.a()) {
-                setErrorCode(1001)
+                errorCode = 1001
+            } else {
+                errorCode = 1000
             }
-            errorCode = 1000
         }
 
         setErrorCode(errorCode)

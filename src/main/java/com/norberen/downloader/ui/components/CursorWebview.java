@@ -183,7 +183,7 @@ public class CursorWebview extends FrameLayout {
             });
         }
 
-        if (!DeviceUtils.isTvDevice(getContext())) {
+        if (!DeviceUtils.isTelevision(getContext())) {
             webView.getSettings().setSupportZoom(true);
             webView.getSettings().setBuiltInZoomControls(true);
         }

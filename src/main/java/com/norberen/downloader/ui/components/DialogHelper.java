@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.log.AppLog;
+import util.log.AppLog;
 import com.troypoint.downloader.R;
 
 public class DialogHelper {
@@ -242,7 +242,7 @@ public class DialogHelper {
             return (Button) findView(R.id.btn_dialog_left);
         }
 
-        public void setLeftDismissButton(int btnTextResId) {
+        public void setLeftButtonDismiss(int btnTextResId) {
             Button button = (Button) findView(R.id.btn_dialog_left);
             button.setText(btnTextResId);
             button.setOnClickListener(new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class DialogHelper {
             });
         }
 
-        public void setRightDismissButton(int btnTextResId) {
+        public void setRightButtonDismiss(int btnTextResId) {
             Button button = (Button) findView(R.id.btn_dialog_right);
             button.setText(btnTextResId);
             button.setOnClickListener(new View.OnClickListener() {
@@ -264,7 +264,7 @@ public class DialogHelper {
             });
         }
 
-        public void focusView(int editTextId) {
+        public void requestFocusOn(int editTextId) {
             // Unlike findView, this searches the dialog window, and a missing view is silently
             // ignored.
             final View editText = dialog.findViewById(editTextId);

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.log.AppLog;
+import util.log.AppLog;
 import com.norberen.downloader.base.BaseFragment;
 import com.troypoint.downloader.R;
 

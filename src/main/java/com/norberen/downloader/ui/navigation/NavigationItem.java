@@ -9,7 +9,8 @@ public enum NavigationItem {
 	FILES(2, R.string.navigation_files),
 	FAVORITES(3, R.string.navigation_favorites),
 	SETTINGS(4, R.string.navigation_settings),
-	ABOUT(5, R.string.navigation_about);
+	ABOUT(5, R.string.navigation_about),
+	DONATE(6, R.string.navigation_donate);
 	
 	private NavigationItem(int id, int labelResId) {
 		this.id = id;
@@ -36,7 +37,7 @@ public enum NavigationItem {
 	 */
 	public static NavigationItem[] getAll() {
 		return new NavigationItem[] {
-			HOME, BROWSER, FILES, FAVORITES, SETTINGS, ABOUT
+			HOME, BROWSER, FILES, FAVORITES, SETTINGS, ABOUT, DONATE
 		};
 	}
 

@@ -1,0 +1,21 @@
+package com.norberen.downloader.storage;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Network state checks.
+ */
+public class NetworkUtils {
+
+    /**
+     * True if the active network is connected.
+     */
+    @SuppressWarnings("deprecation")
+    public static boolean isConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the support library's fragment manager and transaction (returned by h.f()), wrapping the platform ones.
+package android.support.v4.app;
+
+public class FragmentManager {
+
+    final android.app.FragmentManager manager;
+
+    FragmentManager(android.app.FragmentManager manager) {
+        this.manager = manager;
+    }
+
+    /** Begins a transaction. */
+    public Transaction a() {
+        return new Transaction(manager.beginTransaction());
+    }
+
+    /** Finds a fragment by its id (a layout's fragment tag or its container). */
+    public g a(int id) {
+        return (g) manager.findFragmentById(id);
+    }
+
+    public static class Transaction {
+
+        final android.app.FragmentTransaction transaction;
+
+        Transaction(android.app.FragmentTransaction transaction) {
+            this.transaction = transaction;
+        }
+
+        /** Replaces the fragment shown in the container. */
+        public Transaction a(int containerId, g fragment) {
+            transaction.replace(containerId, fragment);
+            return this;
+        }
+
+        /** Adds a fragment without a container under a tag. */
+        public Transaction a(g fragment, String tag) {
+            transaction.add(fragment, tag);
+            return this;
+        }
+
+        /** Commits. */
+        public int b() {
+            return transaction.commit();
+        }
+    }
+}

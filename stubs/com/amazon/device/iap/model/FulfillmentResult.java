@@ -1,0 +1,9 @@
+package com.amazon.device.iap.model;
+
+/**
+ * Stand-in for the Amazon in-app purchasing SDK's fulfilment result (only the constant the code
+ * uses).
+ */
+public enum FulfillmentResult {
+    FULFILLED
+}

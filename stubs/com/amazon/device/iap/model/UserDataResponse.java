@@ -1,0 +1,24 @@
+package com.amazon.device.iap.model;
+
+/**
+ * Stand-in for the Amazon in-app purchasing SDK's user data answer.
+ */
+public final class UserDataResponse {
+    public enum RequestStatus { SUCCESSFUL, FAILED }
+
+    private final RequestStatus requestStatus;
+    private final UserData userData;
+
+    public UserDataResponse(RequestStatus requestStatus, UserData userData) {
+        this.requestStatus = requestStatus;
+        this.userData = userData;
+    }
+
+    public RequestStatus getRequestStatus() {
+        return requestStatus;
+    }
+
+    public UserData getUserData() {
+        return userData;
+    }
+}

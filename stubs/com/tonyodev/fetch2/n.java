@@ -1,0 +1,9 @@
+package com.tonyodev.fetch2;
+
+/**
+ * Stand-in for the Fetch download library's allowed network type (only the constant the code
+ * uses: any network).
+ */
+public enum n {
+    ALL
+}

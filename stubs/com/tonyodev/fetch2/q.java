@@ -1,0 +1,43 @@
+package com.tonyodev.fetch2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Fetch download library's request: a URL, the file path to write and the
+ * headers to send. Priority, network type and enqueue action are accepted; the stand-in has only
+ * one of each.
+ */
+public class q {
+    final String url;
+    final String file;
+    final Map<String, String> headers = new LinkedHashMap<String, String>();
+
+    public q(String url, String file) {
+        this.url = url;
+        this.file = file;
+    }
+
+    public void a(o priority) {
+    }
+
+    public void a(n networkType) {
+    }
+
+    public void a(b_2 enqueueAction) {
+    }
+
+    /**
+     * Adds a header sent with the request.
+     */
+    public void a(String key, String value) {
+        headers.put(key, value);
+    }
+
+    /**
+     * The request id, made from the URL and the file path.
+     */
+    public int a() {
+        return (url + file).hashCode();
+    }
+}
