@@ -43,15 +43,19 @@ public class Launcher {
         View window = activity.getWindow().getDecorView();
         System.out.println("== Screen of " + activity.getClass().getSimpleName());
         printTexts(window, "  ");
+        File png = new File("target/screen.png");
+        writePicture(window, png);
+        System.out.println("== Picture: " + png.getAbsolutePath());
+        int shown = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 System.out.println("== Dialog");
                 printTexts(dialog.getWindow().getDecorView(), "  ");
+                png = new File("target/screen-dialog" + (++shown) + ".png");
+                writePicture(dialog.getWindow().getDecorView(), png);
+                System.out.println("== Picture: " + png.getAbsolutePath());
             }
         }
-        File png = new File("target/screen.png");
-        writePicture(window, png);
-        System.out.println("== Picture: " + png.getAbsolutePath());
     }
 
     private static void printTexts(View view, String indent) {

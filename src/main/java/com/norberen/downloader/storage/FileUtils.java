@@ -31,10 +31,12 @@ public class FileUtils {
     }
 
     /**
-     * The download folder from the settings, as a File under the storage root.
+     * The download folder from the settings, as a File under the storage root, made if missing.
      */
     public static File getFilesDirectory(Context context) {
-        return new File(getStorageDir(context), AppVersion.getDownloadFolder(context));
+        File dir = new File(getStorageDir(context), AppVersion.getDownloadFolder(context));
+        dir.mkdirs();
+        return dir;
     }
 
     /**

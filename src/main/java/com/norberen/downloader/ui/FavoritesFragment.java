@@ -195,7 +195,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesManager.
         // after the listener is detached, so that setFavorites does not call back into this
         // fragment.
         FavoritesManager.getInstance().removeListener(this);
-        FavoritesManager.getInstance().setFavorites(adapter.getItems());
+        FavoritesManager.getInstance().setFavorites(new ArrayList<>(adapter.getItems()));
     }
 
     private void moveSelected(int i) {
