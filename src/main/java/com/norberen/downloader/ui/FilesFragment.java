@@ -117,7 +117,7 @@ public class FilesFragment extends BaseFragment {
                 }
             });
             adapter.setFiles(files);
-            setEmptyVisible(false);
+            setEmptyVisible(files.isEmpty());
         }
         adapter.notifyDataSetChanged();
     }
