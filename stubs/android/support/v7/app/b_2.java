@@ -2,14 +2,21 @@
 package android.support.v7.app;
 
 import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 
 /**
- * The toolbar's navigation button opens the drawer when closed and closes it when open; the
- * button's description names the action it will take.
+ * The toolbar's navigation button shows three bars (in place of the platform's up arrow), opens
+ * the drawer when closed and closes it when open; the button's description names the action it
+ * will take.
  */
 public class b_2 implements DrawerLayout.DrawerListener {
 
@@ -23,6 +30,7 @@ public class b_2 implements DrawerLayout.DrawerListener {
         this.toolbar = toolbar;
         this.openDescription = openDescription;
         this.closeDescription = closeDescription;
+        toolbar.setNavigationIcon(new Bars(activity.getResources().getDisplayMetrics().density));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,5 +63,50 @@ public class b_2 implements DrawerLayout.DrawerListener {
     @Override
     public void b(View drawerView) {
         a();
+    }
+
+    /** The drawer button's icon: three white bars, 24dp square. */
+    static class Bars extends Drawable {
+        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        final float dp;
+
+        Bars(float dp) {
+            this.dp = dp;
+            paint.setColor(Color.WHITE);
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            float left = getBounds().left + 3 * dp;
+            float top = getBounds().top + 6 * dp;
+            for (int i = 0; i < 3; i++) {
+                canvas.drawRect(left, top + i * 5 * dp, left + 18 * dp, top + i * 5 * dp + 2 * dp, paint);
+            }
+        }
+
+        @Override
+        public int getIntrinsicWidth() {
+            return Math.round(24 * dp);
+        }
+
+        @Override
+        public int getIntrinsicHeight() {
+            return Math.round(24 * dp);
+        }
+
+        @Override
+        public void setAlpha(int alpha) {
+            paint.setAlpha(alpha);
+        }
+
+        @Override
+        public void setColorFilter(ColorFilter colorFilter) {
+            paint.setColorFilter(colorFilter);
+        }
+
+        @Override
+        public int getOpacity() {
+            return PixelFormat.TRANSLUCENT;
+        }
     }
 }

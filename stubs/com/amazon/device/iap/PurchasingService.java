@@ -40,6 +40,7 @@ public final class PurchasingService {
     private static final Map<String, Product> catalogue = new LinkedHashMap<String, Product>();
     private static PurchaseResponse.RequestStatus nextPurchaseStatus = PurchaseResponse.RequestStatus.FAILED;
     private static final List<String> fulfilledReceiptIds = new ArrayList<String>();
+    private static final List<String> purchasedSkus = new ArrayList<String>();
 
     private PurchasingService() {
     }
@@ -89,6 +90,7 @@ public final class PurchasingService {
      * receipt for sku.
      */
     public static RequestId purchase(String sku) {
+        purchasedSkus.add(sku);
         final PurchaseResponse.RequestStatus status = nextPurchaseStatus;
         nextPurchaseStatus = PurchaseResponse.RequestStatus.FAILED;
         final Receipt receipt = status == PurchaseResponse.RequestStatus.SUCCESSFUL
@@ -115,12 +117,18 @@ public final class PurchasingService {
         return fulfilledReceiptIds;
     }
 
+    /** Test only: the SKUs asked for in purchases, in order. */
+    public static List<String> getPurchasedSkus() {
+        return purchasedSkus;
+    }
+
     /** Test only: empty catalogue, no listener, no waiting answers, next purchase FAILED. */
     public static void reset() {
         listener = null;
         waiting.clear();
         catalogue.clear();
         fulfilledReceiptIds.clear();
+        purchasedSkus.clear();
         nextPurchaseStatus = PurchaseResponse.RequestStatus.FAILED;
     }
 

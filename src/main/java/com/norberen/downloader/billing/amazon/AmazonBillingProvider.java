@@ -44,8 +44,8 @@ public class AmazonBillingProvider extends BillingProvider
         for (int i = 0; i < donations.length; i++)
         {
             // The price is formatted with the marketplace, which stays empty until user data
-            // arrives.
-            prices[i] = PriceFormatter.format(donations[i].getPrice(), getMarketplace());
+            // arrives; a SKU missing from the products leaves a null entry, shown without price.
+            prices[i] = PriceFormatter.format(donations[i] == null ? null : donations[i].getPrice(), getMarketplace());
             AppLog.debug("Setting localized donation amount to " + prices[i]);
         }
 
