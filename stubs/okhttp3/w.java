@@ -1,3 +1,4 @@
+// Stand-in for the OkHttp client under its short name okhttp3.w, on the real OkHttp 4.12.
 package okhttp3;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the logging library under its short name c.a.a_2.
 package c.a;
 
 import android.util.Log;

@@ -1,3 +1,4 @@
+// Stand-in for the Fetch download library (not served by any registry): com.tonyodev.a.r.
 package com.tonyodev.a;
 
 /**

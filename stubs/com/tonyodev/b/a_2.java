@@ -1,3 +1,4 @@
+// Stand-in for the Fetch download library (not served by any registry): com.tonyodev.b.a_2.
 package com.tonyodev.b;
 
 import java.io.IOException;

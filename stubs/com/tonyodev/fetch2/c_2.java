@@ -1,3 +1,4 @@
+// Stand-in for the Fetch download library (not served by any registry): com.tonyodev.fetch2.c_2.
 package com.tonyodev.fetch2;
 
 /**

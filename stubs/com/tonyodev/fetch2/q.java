@@ -1,3 +1,4 @@
+// Stand-in for the Fetch download library (not served by any registry): com.tonyodev.fetch2.q.
 package com.tonyodev.fetch2;
 
 import java.util.LinkedHashMap;

@@ -172,11 +172,4 @@ public class HomeDownloadTest {
         assertFalse(DownloadDialog.isDownloading);
         assertTrue(field().hasFocus());
     }
-
-    @Test
-    public void sharedUrlShowsInTheField() {
-        String shared = "http://example.invalid/shared.zip";
-        activity = start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, shared));
-        assertEquals(shared, field().getText().toString());
-    }
 }

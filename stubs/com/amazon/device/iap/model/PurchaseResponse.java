@@ -1,3 +1,4 @@
+// Stand-in for the Amazon in-app purchasing SDK, a billing service (not served by any registry): com.amazon.device.iap.model.PurchaseResponse.
 package com.amazon.device.iap.model;
 
 /**

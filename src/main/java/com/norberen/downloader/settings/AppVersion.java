@@ -11,11 +11,11 @@ import util.log.AppLog;
  */
 public class AppVersion {
 
-    public static final String KEY_DOWNLOAD_FOLDER = "downloadfolder";
-    public static final String KEY_ENABLE_JS = "enable_js";
-    public static final String KEY_AUTOBROWSE = "autobrowse";
-    public static final String KEY_AUTOINSTALL = "autoinstall";
-    public static final String DEFAULT_DOWNLOAD_FOLDER = "Downloader";
+    private static final String KEY_DOWNLOAD_FOLDER = "downloadfolder";
+    private static final String KEY_ENABLE_JS = "enable_js";
+    private static final String KEY_AUTOBROWSE = "autobrowse";
+    private static final String KEY_AUTOINSTALL = "autoinstall";
+    private static final String DEFAULT_DOWNLOAD_FOLDER = "Downloader";
 
     private static final String KEY_STARTED = "app_started_before";
 
