@@ -1,21 +1,26 @@
-// Stand-in for the support library's action bar (returned by e.g()), wrapping the platform android.app.ActionBar.
+// Stand-in for the support library's action bar (returned by e.g()), shown by the activity's toolbar.
 package android.support.v7.app;
+
+import android.content.res.TypedArray;
+import android.support.v7.widget.Toolbar;
 
 public class ActionBar {
 
-    final android.app.ActionBar bar;
+    final Toolbar toolbar;
 
-    ActionBar(android.app.ActionBar bar) {
-        this.bar = bar;
+    ActionBar(Toolbar toolbar) {
+        this.toolbar = toolbar;
     }
 
     /** Sets the title. */
     public void a(int resId) {
-        bar.setTitle(resId);
+        toolbar.setTitle(resId);
     }
 
-    /** Shows the home button as up. */
+    /** Shows the home button as up: the theme's up arrow as the navigation button, or none. */
     public void a(boolean showHomeAsUp) {
-        bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
+        TypedArray up = toolbar.getContext().obtainStyledAttributes(new int[] {android.R.attr.homeAsUpIndicator});
+        toolbar.setNavigationIcon(showHomeAsUp ? up.getDrawable(0) : null);
+        up.recycle();
     }
 }

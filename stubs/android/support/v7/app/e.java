@@ -1,4 +1,4 @@
-// Stand-in for the support library's AppCompat activity (android.support.v7.app.e), built on the platform action bar.
+// Stand-in for the support library's AppCompat activity (android.support.v7.app.e), with the toolbar as its action bar.
 package android.support.v7.app;
 
 import android.support.v4.app.FragmentActivity;
@@ -6,14 +6,18 @@ import android.support.v7.widget.Toolbar;
 
 public class e extends FragmentActivity {
 
-    /** Makes the toolbar this activity's action bar (the theme must have no window action bar). */
+    Toolbar toolbar;
+
+    /**
+     * Makes the toolbar this activity's action bar. It is not handed to the platform as one (the
+     * theme has no window action bar): the platform's would take the MENU key before onKeyDown.
+     */
     public void a(Toolbar toolbar) {
-        setActionBar(toolbar);
+        this.toolbar = toolbar;
     }
 
     /** The action bar, or null when there is none. */
     public ActionBar g() {
-        android.app.ActionBar bar = getActionBar();
-        return bar == null ? null : new ActionBar(bar);
+        return toolbar == null ? null : new ActionBar(toolbar);
     }
 }

@@ -161,6 +161,14 @@ public class FavoritesTabTest {
     }
 
     @Test
+    public void menuKeyOnSelectedFavoriteOpensItsMenu() throws Exception {
+        open(TWO);
+        select(1);
+        key(KeyEvent.KEYCODE_MENU);
+        assertTrue(shows(latestDialog(), a.getString(R.string.favorites_menu_delete)));
+    }
+
+    @Test
     public void addThroughMenuRefusesEmptyUrl() throws Exception {
         open(TWO);
         Dialog m = menu();
