@@ -484,11 +484,12 @@ public class MainActivity extends ExitConfirmActivity {
         AppLog.debug("onResume");
         AppLog.debug("wasInstalled: " + wasInstalled);
         AppLog.debug("isInstalled: " + AmazonUtils.isInstalled());
+        boolean browserShown = currentFragment != null && currentFragment == browserFragment;
         if (wasInstalled != AmazonUtils.isInstalled()) {
             refreshBrowserFragment();
         }
         // Show the browser fragment again if it is the current one
-        if (currentFragment != null && currentFragment == browserFragment) {
+        if (browserShown) {
             showFragment(browserFragment);
         }
     }

@@ -13,7 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.UiModeManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +25,7 @@ import android.widget.Toolbar;
 
 import com.amazon.device.iap.PurchasingService;
 import com.norberen.downloader.settings.AppVersion;
+import com.norberen.downloader.storage.AmazonUtils;
 import com.norberen.downloader.ui.BaseWebViewFragment;
 import com.norberen.downloader.ui.BrowserFragment;
 import com.norberen.downloader.ui.DonationFragment;
@@ -35,8 +39,10 @@ import com.troypoint.downloader.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -167,6 +173,26 @@ public class AppShellTest {
         pressBack(activity);
         assertEquals(0, ShadowToast.shownToastCount());
         assertFalse(activity.isFinishing());
+    }
+
+    /** On a TV, the Browser tab left open follows the browser package installed or removed meanwhile. */
+    @Test
+    public void tvBrowserTabFollowsPackageOnResume() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        shadowOf(activity.getSystemService(UiModeManager.class)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        navigate(activity, NavigationItem.BROWSER);
+        assertEquals(BaseWebViewFragment.class, tab(activity).getClass());
+        PackageInfo info = new PackageInfo();
+        info.packageName = AmazonUtils.BROWSER_PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        controller.pause().resume();
+        idle();
+        assertEquals(BrowserFragment.class, tab(activity).getClass());
+        shadowOf(app.getPackageManager()).deletePackage(AmazonUtils.BROWSER_PACKAGE);
+        controller.pause().resume();
+        idle();
+        assertEquals(BaseWebViewFragment.class, tab(activity).getClass());
     }
 
     /** A new start of the process: the Application's init runs again on the same preferences. */
