@@ -21,6 +21,7 @@ import com.norberen.downloader.storage.FileUtils;
 import com.norberen.downloader.ui.DownloadDialog;
 import com.norberen.downloader.ui.navigation.NavigationItem;
 import com.sun.net.httpserver.HttpServer;
+import com.tonyodev.fetch2.k;
 import com.troypoint.downloader.R;
 
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -248,6 +250,11 @@ public class FavoritesTabTest {
             assertEquals(ROWS, rows());
         }
         assertSaved(TWO);
+        click(menu(), R.string.favorites_menu_import_file);
+        Dialog choose = latestDialog();
+        assertTrue(new File(FileUtils.getFilesDirectory(app), "saved.txt").delete()); // gone while listed
+        click(choose, "saved.txt");
+        assertTrue(shows(latestDialog(), a.getString(R.string.error_import_parsing)));
     }
 
     @Test
@@ -262,6 +269,31 @@ public class FavoritesTabTest {
             waitFor(() -> shows(d, "1 favorites imported, 1 duplicates skipped."));
             assertEquals(ROWS + "http://d.example/x.zip Fourth;", rows());
             assertArrayEquals(new String[0], FileUtils.getFilesDirectory(a).list());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** A downloaded list that can't be read, here because it is gone when the import starts, shows the error. */
+    @Test
+    public void importFromUrlThatCannotBeReadShowsTheError() throws Exception {
+        HttpServer server = serve("/list.txt", 200, "text/plain", "http://d.example/x.zip Fourth\n".getBytes());
+        try {
+            open(TWO);
+            a.getFetch().a((k) Proxy.newProxyInstance(k.class.getClassLoader(), new Class<?>[] {k.class}, (proxy, m, args) -> {
+                if (m.getName().equals("c")) { // completed: heard before the import's own listener
+                    for (File f : FileUtils.getFilesDirectory(a).listFiles()) {
+                        f.delete();
+                    }
+                }
+                return null;
+            }));
+            click(menu(), R.string.favorites_menu_import_url);
+            Dialog d = latestDialog();
+            type(d, R.id.urlText, url(server, "/list.txt"));
+            d.findViewById(R.id.btn_dialog_url_import_import).performClick();
+            waitFor(() -> shows(d, a.getString(R.string.error_import_parsing)));
+            assertEquals(ROWS, rows());
         } finally {
             server.stop(0);
         }

@@ -156,8 +156,8 @@ public class DownloadTask {
         this.totalBytes = total;
         this.downloadedBytes = current;
 
-        // Only update status if not paused
-        if(!isPaused() || isCancelled()) {
+        // Only update status if neither paused nor cancelled
+        if(!isPaused() && !isCancelled()) {
             // Status 2 marks an active transfer; listeners hear only progress that changes it.
             this.status = 2;
             if (listener != null) {

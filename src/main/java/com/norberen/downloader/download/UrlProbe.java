@@ -45,15 +45,18 @@ public class UrlProbe {
                 String contentDisposition = null;
                 int statusCode = 0;
 
-                // The URL is made ASCII before parsing; a parse failure returns null, and dispatch
-                // then stays silent.
+                // The URL is made ASCII before parsing; a parse failure is reported as error -99,
+                // as DownloadStarter does.
                 String asciiUrl = UrlUtils.toAsciiUrl(url);
                 try {
                     downloadRequest = new DownloadRequest(asciiUrl);
                     downloadRequest.setUrl(UrlValidator.cleanUrl(downloadRequest.getUrl()));
                 } catch (Exception e) {
                     AppLog.error("Exception trying to parse url:" + url);
-                    return null;
+                    ProbeResult failed = new ProbeResult();
+                    failed.statusCode = -99;
+                    failed.url = url;
+                    return failed;
                 }
 
                 addressString = downloadRequest.toString();
@@ -66,7 +69,7 @@ public class UrlProbe {
                 if (Build.VERSION.SDK_INT <= 21) {
                     HttpURLConnection conn = null;
                     try {
-                        URL urlConnection = new URL(url);
+                        URL urlConnection = new URL(addressString);
                         conn = (HttpURLConnection) urlConnection.openConnection();
 
                         conn.setRequestMethod("HEAD");
@@ -134,9 +137,16 @@ public class UrlProbe {
                 } else {
                     // Newer Android versions request through OkHttp
                     OkHttpClient okclient = new OkHttpClient();
-                    // This branch sends a GET without the given cookies or user agent, and keeps
-                    // the full Content-Type with its parameters.
-                    Request request = new Request.Builder().url(addressString).build();
+                    // This branch sends a GET with the given cookies and user agent, and keeps the
+                    // full Content-Type with its parameters.
+                    Request.Builder builder = new Request.Builder().url(addressString);
+                    if (cookies != null) {
+                        builder.header("Cookie", cookies);
+                    }
+                    if (userAgent != null) {
+                        builder.header("User-Agent", userAgent);
+                    }
+                    Request request = builder.build();
                     try {
                         Response response = okclient.newCall(request).execute();
                         contentDisposition = response.header("Content-Disposition");
@@ -146,9 +156,14 @@ public class UrlProbe {
                         if(response.request().url()!=null) {
                             url = response.request().url().toString();
                         }
+                        // Only the headers are read; closing frees the connection.
+                        response.close();
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if(e instanceof UnknownHostException) {
+                            statusCode = -99;
+                        }
                     }
                 }
 

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.Calendar;
@@ -78,10 +79,11 @@ public class FavoritesIO {
 
             protected Boolean writeFavorites(File[] params) {
                 File output = params[0];
+                FileOutputStream fo = null;
 
                 try {
                     // false truncates the file, so each export replaces the whole list.
-                    FileOutputStream fo = new FileOutputStream(output, false);
+                    fo = new FileOutputStream(output, false);
                     OutputStreamWriter out = new OutputStreamWriter(fo);
 
                     List<Favorite> all = FavoritesManager.getInstance().getFavorites();
@@ -97,6 +99,7 @@ public class FavoritesIO {
                     fo.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try { if (fo != null) fo.close(); } catch (IOException ignored) { }
                     return false;
                 }
 
@@ -117,9 +120,10 @@ public class FavoritesIO {
         if (directory == null || directory.isDirectory())
             return;
 
+        BufferedReader br = null;
         try {
             FileInputStream file = new FileInputStream(directory);
-            BufferedReader br = new BufferedReader(new InputStreamReader(file));
+            br = new BufferedReader(new InputStreamReader(file));
             String line;
 
             // The starting count is used with successful to stop once MAX_ITEM_COUNT would be
@@ -143,8 +147,8 @@ public class FavoritesIO {
                     break;
 
                 line = line.trim();
-                // Lines longer than 769 characters are cut to 768.
-                if (line.length() > 769)
+                // Lines longer than 768 characters are cut to 768.
+                if (line.length() > 768)
                     line = line.substring(0, 768);
                 if (line.length() > 0) {
                     Favorite temp = parseFavorite(line);
@@ -172,6 +176,7 @@ public class FavoritesIO {
         }
         catch (Exception e) {
             e.printStackTrace();
+            try { if (br != null) br.close(); } catch (IOException ignored) { }
         }
 
         // fail

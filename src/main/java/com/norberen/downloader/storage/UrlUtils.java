@@ -9,7 +9,6 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.net.URLDecoder;
 
 /**
  * Utility class for dealing with URL manipulation
@@ -17,7 +16,7 @@ import java.net.URLDecoder;
 public class UrlUtils {
 
     /**
-     * Compared case sensitively in isDownloadable, so "HTML" is not treated as a page extension.
+     * Compared ignoring case in isDownloadable, so "HTML" is a page extension too.
      */
     private static final String[] pageExtensions = new String[]{"php","htm","html"};
 
@@ -210,7 +209,7 @@ public class UrlUtils {
             return false;
 
         for(String pageExt : pageExtensions){
-            if(ext.equals(pageExt))
+            if(ext.equalsIgnoreCase(pageExt))
                 return false;
         }
 
@@ -236,15 +235,17 @@ public class UrlUtils {
         URI uri = null;
         try {
             URL url2 = new URL(url);
-            // The parts are decoded and passed to the multi-argument URI constructor, which
-            // re-encodes them consistently; a parse failure yields null.
-            uri = new URI(url2.getProtocol(),
+            // The parts are passed as they are to the multi-argument URI constructor, which
+            // encodes what a URI may not hold and every '%'; an escape that was already there is
+            // then put back, so '+', separators and escapes keep their meaning. A parse failure
+            // yields null.
+            uri = new URI(new URI(url2.getProtocol(),
                     url2.getUserInfo(),
                     url2.getHost(),
                     url2.getPort(),
-                    ((url2.getPath() != null) ? URLDecoder.decode(url2.getPath()) : null),
-                    ((url2.getQuery() != null) ? URLDecoder.decode(url2.getQuery()) : null),
-                    ((url2.getRef() != null) ? URLDecoder.decode(url2.getRef()) : null));
+                    url2.getPath(),
+                    url2.getQuery(),
+                    url2.getRef()).toString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1"));
 
         } catch (MalformedURLException|URISyntaxException ex ) {
         }

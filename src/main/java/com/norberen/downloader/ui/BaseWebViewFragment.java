@@ -23,8 +23,8 @@ public class BaseWebViewFragment extends BaseFragment {
     protected WebView webView;
     protected String url;
     /**
-     * Set by any load error and checked in onPageFinished, which still fires after an error, so
-     * the page stays hidden.
+     * Set by a load error of the page itself and checked in onPageFinished, which still fires
+     * after an error, so the page stays hidden.
      */
     boolean hasError = false;
     protected boolean javascriptEnabled = false;
@@ -81,6 +81,10 @@ public class BaseWebViewFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // A failed image or script does not hide a page that loaded.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 AppLog.log("Error loading about url");
                 hasError = true;
                 if(getRootView() != null){

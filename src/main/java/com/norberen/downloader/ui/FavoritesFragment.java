@@ -336,6 +336,10 @@ public class FavoritesFragment extends BaseFragment implements FavoritesManager.
                 FavoritesIO.importFavorites(filePath, new FavoritesIO.ImportCallback() {
                     @Override
                     public void onImportFinished(boolean success, int imported, int duplicates) {
+                        if (!success) {
+                            DialogHelper.createOkDialog(getActivity(), R.string.dialog_favorites_file_import_error_title, R.string.error_import_parsing).show();
+                            return;
+                        }
                         DialogHelper.DialogWrapper dialog = DialogHelper.createOkDialog(getActivity(), R.string.dialog_favorites_file_import_done_title, R.string.dialog_url_import_success);
                         dialog.setMessage(UrlImportDialog.buildSuccessMessage(getActivity(), imported, duplicates));
                         dialog.show();

@@ -96,9 +96,10 @@ public class UrlImportDialog extends DownloadDialog {
                         public void onImportFinished(boolean success, int addedItems, int duplicateItems) {
                             AppLog.debug("file import finished: " + addedItems + ", " + duplicateItems);
                             importState = success ? ImportState.DONE : ImportState.ERROR_IMPORTING;
-                            // Has no effect, because the state is already COMPLETE. The view
-                            // refresh happens through updateViews after the counts are stored.
-                            setState(DownloadState.COMPLETE);
+                            // A success keeps the state COMPLETE, so this has no effect and the
+                            // view refresh happens through updateViews after the counts are
+                            // stored; a failure shows the import error.
+                            setState(success ? DownloadState.COMPLETE : DownloadState.ERROR);
 
                             importedCount = addedItems;
                             duplicateCount = duplicateItems;

@@ -17,6 +17,7 @@ import com.norberen.downloader.download.status.FetchStatusListener;
 import com.norberen.downloader.download2.DownloadStarter;
 import com.norberen.downloader.settings.AppVersion;
 import com.norberen.downloader.storage.FileUtils;
+import com.norberen.downloader.storage.UrlUtils;
 import com.sun.net.httpserver.HttpServer;
 import com.troypoint.downloader.R;
 
@@ -43,6 +44,8 @@ public class DownloadRulesTest {
     private HttpServer server;
     /** User agent and cookie of the last request. */
     private volatile String seen;
+    /** Path and query of the last request, as sent. */
+    private volatile String asked;
 
     @Before
     public void setUp() throws Exception {
@@ -53,6 +56,7 @@ public class DownloadRulesTest {
             String path = exchange.getRequestURI().getPath();
             seen = exchange.getRequestHeaders().getFirst("User-Agent") + "|"
                     + exchange.getRequestHeaders().getFirst("Cookie");
+            asked = exchange.getRequestURI().getRawPath() + "?" + exchange.getRequestURI().getRawQuery();
             int status = path.startsWith("/missing") ? 404 : path.startsWith("/broken") ? 503
                     : path.startsWith("/gone") ? 410 : 200;
             String type = path.startsWith("/page") ? "text/html; charset=utf-8"
@@ -61,9 +65,10 @@ public class DownloadRulesTest {
                 exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"report.txt\"");
             }
             exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(status, 4);
+            byte[] body = path.startsWith("/big") ? new byte[32 << 20] : "body".getBytes();
+            exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write("body".getBytes());
+                out.write(body);
             }
         });
         server.start();
@@ -74,9 +79,11 @@ public class DownloadRulesTest {
         server.stop(0);
     }
 
+    /** Probes the server's path, or the given URL, with a user agent and a cookie. */
     private String probe(String path) throws Exception {
         String[] outcome = new String[1];
-        UrlProbe.probe(url(server, path), null, null, new UrlProbe.ProbeListener() {
+        String address = path.startsWith("http") ? path : url(server, path);
+        UrlProbe.probe(address, "ProbeAgent/1", "k=v", new UrlProbe.ProbeListener() {
             public void onHtmlPage(UrlProbe.ProbeResult result) {
                 outcome[0] = "page";
             }
@@ -99,12 +106,34 @@ public class DownloadRulesTest {
 
     @Test
     public void probeTellsPagesFilesAndErrorsApart() throws Exception {
+        assertEquals("file big.zip", probe("/big.zip")); // the server is free again only once the probe has let go
         assertEquals("page", probe("/page"));
+        assertEquals("ProbeAgent/1|k=v", seen);
         assertEquals("file data.zip", probe("/dir/data.zip"));
         assertEquals("file report.txt", probe("/report"));
         assertEquals("unknown", probe("/notes"));
         assertEquals("error 404", probe("/missing.zip"));
         assertEquals("error 503", probe("/broken"));
+        assertEquals("error -99", probe("http://no-such-host.invalid/a.zip"));
+    }
+
+    /** A plus and an encoded separator in the address reach the server as typed; a stray percent is encoded. */
+    @Test
+    public void addressIsRequestedAsTyped() throws Exception {
+        MainActivity activity = start();
+        DownloadStarter.startDownload(activity, url(server, "/c++ 1.zip?q=a%26b"), null);
+        waitFor(() -> asked != null);
+        assertEquals("/c++%201.zip?q=a%26b", asked);
+        assertEquals("http://x.example/100%25", UrlUtils.toAsciiUrl("http://x.example/100%"));
+    }
+
+    @Test
+    public void cancelledTaskStaysCancelledWhenProgressFollows() {
+        DownloadTask task = new DownloadTask("http://x.example/a.zip");
+        task.setProgress(10, 100);
+        task.cancel2(app);
+        task.setProgress(20, 100);
+        assertTrue(task.isCancelled());
     }
 
     @Test

@@ -42,7 +42,7 @@ public class AboutTabTest {
         assertEquals(View.INVISIBLE, webView.getVisibility());
 
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        client.onReceivedError(webView, mainFrame(about), new WebResourceError() {
+        WebResourceError noHost = new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return WebViewClient.ERROR_HOST_LOOKUP;
@@ -52,7 +52,13 @@ public class AboutTabTest {
             public CharSequence getDescription() {
                 return "no host";
             }
-        });
+        };
+        client.onReceivedError(webView, request(about + "/logo.png", false), noHost); // only a picture failed
+        client.onPageFinished(webView, about);
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+
+        client.onReceivedError(webView, request(about, true), noHost);
         client.onPageFinished(webView, about);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.GONE, progress.getVisibility());
@@ -68,14 +74,14 @@ public class AboutTabTest {
         assertEquals(View.VISIBLE, webView.getVisibility());
     }
 
-    static WebResourceRequest mainFrame(String url) {
+    static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(url);
             }
 
             public boolean isForMainFrame() {
-                return true;
+                return mainFrame;
             }
 
             public boolean isRedirect() {

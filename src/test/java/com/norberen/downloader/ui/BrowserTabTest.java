@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import com.norberen.downloader.MainActivity;
 import com.norberen.downloader.settings.AppVersion;
 import com.norberen.downloader.storage.AmazonUtils;
+import com.norberen.downloader.ui.components.CursorWebview;
 import com.norberen.downloader.ui.navigation.NavigationItem;
 import com.sun.net.httpserver.HttpServer;
 import com.troypoint.downloader.R;
@@ -59,6 +60,10 @@ public class BrowserTabTest {
 
     /** Robolectric's WebView has no engine, so it takes no focus; this is what moving into the page does. */
     void focusPage() {
+        focus(webView);
+    }
+
+    static void focus(WebView webView) {
         ReflectionHelpers.callInstanceMethod(View.class, webView, "handleFocusGainInternal",
                 ClassParameter.from(int.class, View.FOCUS_DOWN), ClassParameter.from(Rect.class, null));
     }
@@ -208,6 +213,19 @@ public class BrowserTabTest {
         assertEquals(10, taps.size());
         assertNotSame(before, latestDialog());
         assertNotNull(latestDialog().findViewById(R.id.btn_browser_menu_javascript));
+        latestDialog().dismiss();
+        Dialog menu = latestDialog();
+        key(KeyEvent.KEYCODE_ENTER, 300);
+        key(KeyEvent.KEYCODE_ENTER, 300); // a second short press within half a second is no long press
+        assertSame(menu, latestDialog());
+    }
+
+    /** A page view that takes focus before its fragment has set itself as client shows the cursor. */
+    @Test
+    public void pageFocusedBeforeItsClientIsSet() {
+        CursorWebview page = new CursorWebview(activity);
+        focus(page.getWebView());
+        assertTrue(page.getWebView().hasFocus());
     }
 
     static void touch(View view, float x1, float y1, float x2, float y2, long ms) {

@@ -53,8 +53,9 @@ class DownloadLauncher {
                     c.a.a_2.b("Error")
                     c.a.a_2.a(error.b())
 
-                    // Enqueue failures are always reported as 1000.
+                    // Enqueue failures are always reported as 1000; the task hears no more events.
                     fetchStatusListener.setErrorCode(1000)
+                    fetch.b(fetchStatusListener)
                 }
 
             })

@@ -153,6 +153,7 @@ public class CursorOverlay extends View {
 
     boolean cursorVisible = false;
     boolean clickPending = false;
+    Runnable longClickTimer;
 
     private void stopHorizontalScroll() {
         if (horizontalAnimator != null) {
@@ -438,13 +439,14 @@ public class CursorOverlay extends View {
                 startScroll(keyCode);
                 break;
             case KeyEvent.KEYCODE_ENTER:
+            case KeyEvent.KEYCODE_NUMPAD_ENTER:
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_BUTTON_A:
                 // Starts a 500 ms long-click timer; releasing first clears this flag and makes it
                 // a normal click.
                 clickPending = true;
                 animateScale(true);
-                handler.postDelayed(new Runnable() {
+                handler.postDelayed(longClickTimer = new Runnable() {
                     @Override
                     public void run() {
                         if (clickPending && cursorListener != null) {
@@ -528,12 +530,11 @@ public class CursorOverlay extends View {
 
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_BUTTON_A:
-            // NUMPAD_ENTER is handled on release only; its press goes to the default branch and is
-            // forwarded to the listener.
             case KeyEvent.KEYCODE_NUMPAD_ENTER:
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 AppLog.info("Enter");
                 animateScale(false);
+                handler.removeCallbacks(longClickTimer);
                 if (clickPending) {
                     if (cursorListener != null) {
                         float[] center = getCenter();

@@ -193,13 +193,12 @@ public class CursorWebview extends FrameLayout {
         }
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setNeedInitialFocus(false);
-        // The cursor shows only while the WebView holds focus; client must be set first, or a
-        // focus gain throws.
+        // The cursor shows only while the WebView holds focus; the client hears of it once set.
         getAllowedFocusView().setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 cursorOverlay.setDrawCursor(hasFocus);
-                if (hasFocus) {
+                if (hasFocus && client != null) {
                     client.onFocusGained();
                 }
             }
@@ -286,7 +285,7 @@ public class CursorWebview extends FrameLayout {
 
             @Override
             public void navigateTo(String url) {
-                if (client != null && !client.shouldOverrideUrl(url)) {
+                if (client == null || !client.shouldOverrideUrl(url)) {
                     super.navigateTo(url);
                 }
             }
