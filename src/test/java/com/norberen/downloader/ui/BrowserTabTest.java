@@ -220,7 +220,7 @@ public class BrowserTabTest {
         assertSame(menu, latestDialog());
     }
 
-    /** A page view that takes focus before its fragment has set itself as client shows the cursor. */
+    /** A page view that takes focus before its fragment has set itself as client keeps it, without a crash. */
     @Test
     public void pageFocusedBeforeItsClientIsSet() {
         CursorWebview page = new CursorWebview(activity);
