@@ -31,11 +31,12 @@ import com.norberen.downloader.ui.navigation.NavigationFragment;
 import com.norberen.downloader.ui.navigation.NavigationItem;
 import com.norberen.downloader.settings.AppVersion;
 import util.log.AppLog;
-import com.tonyodev.fetch2.d_2;
-import com.tonyodev.fetch2.e_2;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchConfiguration;
+import com.tonyodev.fetch2okhttp.OkHttpDownloader;
 import com.troypoint.downloader.R;
 
-import okhttp3.w;
+import okhttp3.OkHttpClient;
 
 /**
  * Single activity that swaps tab fragments into one container and routes key, back and drawer
@@ -53,9 +54,9 @@ public class MainActivity extends ExitConfirmActivity {
     BaseFragment aboutFragment;
     DonationFragment donationFragment;
 
-    private d_2 fetch;
+    private Fetch fetch;
 
-    private w httpClient = new w.a_2().a();
+    private OkHttpClient httpClient = new OkHttpClient.Builder().build();
 
     private KeyEventHandler keyEventHandler;
 
@@ -317,7 +318,7 @@ public class MainActivity extends ExitConfirmActivity {
         navigationFragment.requestListFocus();
     }
 
-    public d_2 getFetch() {
+    public Fetch getFetch() {
         return fetch;
     }
 
@@ -341,13 +342,13 @@ public class MainActivity extends ExitConfirmActivity {
 
         // The download client is built once per activity, on the shared HTTP client held in this
         // activity.
-        e_2 fetchConfiguration = new e_2.a_2(this)
-                .a(3)
-                .a(new LogAdapter(true))
+        FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(this)
+                .setDownloadConcurrentLimit(3)
+                .setLogger(new LogAdapter(true))
                 .d(true)
-                .a(true).c(true).a(200L).b(false)
-                .a(new com.tonyodev.b.a_2(httpClient)).a();
-        fetch = d_2.a_5.a(fetchConfiguration);
+                .a(true).c(true).setProgressReportingInterval(200L).b(false)
+                .setHttpDownloader(new OkHttpDownloader(httpClient)).build();
+        fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {

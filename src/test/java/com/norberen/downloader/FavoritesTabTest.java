@@ -21,7 +21,7 @@ import com.norberen.downloader.storage.FileUtils;
 import com.norberen.downloader.ui.DownloadDialog;
 import com.norberen.downloader.ui.navigation.NavigationItem;
 import com.sun.net.httpserver.HttpServer;
-import com.tonyodev.fetch2.k;
+import com.tonyodev.fetch2.FetchListener;
 import com.troypoint.downloader.R;
 
 import org.junit.Before;
@@ -280,8 +280,8 @@ public class FavoritesTabTest {
         HttpServer server = serve("/list.txt", 200, "text/plain", "http://d.example/x.zip Fourth\n".getBytes());
         try {
             open(TWO);
-            a.getFetch().a((k) Proxy.newProxyInstance(k.class.getClassLoader(), new Class<?>[] {k.class}, (proxy, m, args) -> {
-                if (m.getName().equals("c")) { // completed: heard before the import's own listener
+            a.getFetch().addListener((FetchListener) Proxy.newProxyInstance(FetchListener.class.getClassLoader(), new Class<?>[] {FetchListener.class}, (proxy, m, args) -> {
+                if (m.getName().equals("onCompleted")) { // heard before the import's own listener
                     for (File f : FileUtils.getFilesDirectory(a).listFiles()) {
                         f.delete();
                     }

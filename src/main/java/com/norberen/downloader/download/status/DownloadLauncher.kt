@@ -6,11 +6,12 @@ import android.support.v4.f.j
 import com.norberen.downloader.MainActivity
 import com.norberen.downloader.download.DownloadRegistry
 import com.norberen.downloader.storage.FileUtils
-import com.tonyodev.fetch2.b_2
-import com.tonyodev.fetch2.c_2
-import com.tonyodev.fetch2.n
-import com.tonyodev.fetch2.o
-import com.tonyodev.fetch2.q
+import com.tonyodev.fetch2.EnqueueAction
+import com.tonyodev.fetch2.Error
+import com.tonyodev.fetch2.NetworkType
+import com.tonyodev.fetch2.Priority
+import com.tonyodev.fetch2.Request
+import com.tonyodev.fetch2core.Func
 import java.io.File
 
 class DownloadLauncher {
@@ -32,30 +33,30 @@ class DownloadLauncher {
             // The request id is read only after the file path, priority, network and enqueue
             // action are set, and is passed to the listener before enqueueing so no early callback
             // is dropped by its id check.
-            val request = q(url, file.absolutePath)
+            val request = Request(url, file.absolutePath)
 
-            request.a(o.HIGH)
-            request.a(n.ALL)
-            request.a(b_2.REPLACE_EXISTING)
+            request.setPriority(Priority.HIGH)
+            request.setNetworkType(NetworkType.ALL)
+            request.setEnqueueAction(EnqueueAction.REPLACE_EXISTING)
             // Each header is a pair of name and value.
             for (header in headers) {
                 val pair = header as j<*, *>
-                request.a(pair.a as String, pair.b as String)
+                request.addHeader(pair.a as String, pair.b as String)
             }
-            val requestId = request.a()
+            val requestId = request.id
             fetchStatusListener.setRequestId(requestId)
 
             val fetch = (activity as MainActivity).fetch
-            fetch.a(request, com.tonyodev.a.n<q> {
+            fetch.enqueue(request, Func<Request> {
                 c.a.a_2.b("Success")
-            }, object : com.tonyodev.a.n<c_2> {
-                override fun a(error: c_2) {
+            }, object : Func<Error> {
+                override fun call(error: Error) {
                     c.a.a_2.b("Error")
-                    c.a.a_2.a(error.b())
+                    c.a.a_2.a(error.throwable)
 
                     // Enqueue failures are always reported as 1000; the task hears no more events.
                     fetchStatusListener.setErrorCode(1000)
-                    fetch.b(fetchStatusListener)
+                    fetch.removeListener(fetchStatusListener)
                 }
 
             })

@@ -3,12 +3,13 @@ package com.norberen.downloader.download.status
 import android.app.Activity
 import com.norberen.downloader.MainActivity
 import com.norberen.downloader.download.DownloadTask
-import com.tonyodev.fetch2.a_2
-import com.tonyodev.fetch2.c_2
-import com.tonyodev.fetch2.k
+import com.tonyodev.fetch2.Download
+import com.tonyodev.fetch2.Error
+import com.tonyodev.fetch2.FetchListener
+import com.tonyodev.fetch2core.DownloadBlock
 
 class FetchStatusListener(activity: Activity, uuid: String?, url: String?,
-                          requestId: Int?) : DownloadTask(url), k{
+                          requestId: Int?) : DownloadTask(url), FetchListener{
 
     private var activity: Activity?
     private var requestId: Int?
@@ -21,13 +22,13 @@ class FetchStatusListener(activity: Activity, uuid: String?, url: String?,
 
         // Registering in init means each new instance receives every download's events until it
         // unregisters; the request id checks filter them.
-        fetch.a(this)
+        fetch.addListener(this)
     }
 
     private fun unregisterListener()
     {
         val fetch = (activity as MainActivity).fetch
-        fetch.b(this)
+        fetch.removeListener(this)
     }
 
 
@@ -39,52 +40,52 @@ class FetchStatusListener(activity: Activity, uuid: String?, url: String?,
     /**
      * Ignored, and unlike the other callbacks it does no request id check.
      */
-    override fun a(download: a_2) {
+    override fun onAdded(download: Download) {
     }
 
-    override fun a(download: a_2, eta: Long, downloadedBytesPerSecond: Long) {
+    override fun onProgress(download: Download, eta: Long, downloadedBytesPerSecond: Long) {
 
         //It's for another download
-        if(requestId == null || download.a() != requestId) return
+        if(requestId == null || download.id != requestId) return
 
         c.a.a_2.b("onProgress")
-        setProgress(download.h(), download.i())
+        setProgress(download.downloaded, download.total)
     }
 
-    override fun a(download: a_2, downloadBlock: com.tonyodev.a.c_2, totalBlocks: Int) {
+    override fun onDownloadBlockUpdated(download: Download, downloadBlock: DownloadBlock, totalBlocks: Int) {
         //It's for another download
-        if(requestId == null || download.a() != requestId) return
+        if(requestId == null || download.id != requestId) return
 
         c.a.a_2.b("onDlBlockUpdated")
     }
 
-    override fun a(download: a_2, error: c_2, throwable: Throwable?) {
+    override fun onError(download: Download, error: Error, throwable: Throwable?) {
         //It's for another download
-        if(requestId == null || download.a() != requestId) return
+        if(requestId == null || download.id != requestId) return
 
         c.a.a_2.b("onError")
         c.a.a_2.a(throwable)
-        val response = error.c()
+        val response = error.httpResponse
         var errorCode: Int
         // If the response is null, httpStatus keeps its earlier value, so a stale status in
         // 500..599 can still win here.
-        if(response != null) setHttpStatus(response.a())
+        if(response != null) setHttpStatus(response.code)
         // Only these client statuses and any 5xx pass the HTTP status through as the error code.
         if(response != null && httpStatus in intArrayOf(404, 401, 407, 403, 408)
             || httpStatus >= 500 && httpStatus < 600) {
             errorCode = httpStatus
         } else {
-            val errorNumber = error.a()
-            if(errorNumber == c_2.UNKNOWN_HOST.a()) {
+            val errorNumber = error.value
+            if(errorNumber == Error.UNKNOWN_HOST.value) {
                 // Unknown host, no connection and file errors get their own codes; any other
                 // error is 1000.
                 errorCode = -99
-            } else if(errorNumber == c_2.CONNECTION_TIMED_OUT.a() ||
-                errorNumber == c_2.NO_NETWORK_CONNECTION.a()) {
+            } else if(errorNumber == Error.CONNECTION_TIMED_OUT.value ||
+                errorNumber == Error.NO_NETWORK_CONNECTION.value) {
                 errorCode = -98
-            } else if(errorNumber == c_2.FILE_ALLOCATION_FAILED.a() ||
-                errorNumber == c_2.FILE_NOT_CREATED.a() ||
-                errorNumber == c_2.FILE_NOT_FOUND.a()) {
+            } else if(errorNumber == Error.FILE_ALLOCATION_FAILED.value ||
+                errorNumber == Error.FILE_NOT_CREATED.value ||
+                errorNumber == Error.FILE_NOT_FOUND.value) {
                 errorCode = 1001
             } else {
                 errorCode = 1000
@@ -95,26 +96,26 @@ class FetchStatusListener(activity: Activity, uuid: String?, url: String?,
         unregisterListener()
     }
 
-    override fun a(download: a_2, downloadBlocks: List<com.tonyodev.a.c_2>, totalBlocks: Int) {
+    override fun onStarted(download: Download, downloadBlocks: List<DownloadBlock>, totalBlocks: Int) {
 
         //It's for another download
-        if(requestId == null || download.a() != requestId) return
+        if(requestId == null || download.id != requestId) return
 
         c.a.a_2.b("onStarted")
-        setProgress(download.h(), download.i())
+        setProgress(download.downloaded, download.total)
     }
 
-    override fun a(download: a_2, waitingOnNetwork: Boolean) {
+    override fun onQueued(download: Download, waitingOnNetwork: Boolean) {
 
         //It's for another download
-        if(requestId == null || download.a() != requestId) return
+        if(requestId == null || download.id != requestId) return
 
         c.a.a_2.b("onQueued")
     }
 
-    override fun b(download: a_2) {
+    override fun onCancelled(download: Download) {
         //It's for another download
-        if(requestId == null || download.a() != requestId) return
+        if(requestId == null || download.id != requestId) return
 
         c.a.a_2.b("onCancelled")
 
@@ -122,34 +123,34 @@ class FetchStatusListener(activity: Activity, uuid: String?, url: String?,
         unregisterListener()
     }
 
-    override fun c(download: a_2) {
+    override fun onCompleted(download: Download) {
 
         //It's for another download
-        if(requestId == null || download.a() != requestId) return
+        if(requestId == null || download.id != requestId) return
 
         c.a.a_2.b("onCompleted")
         complete()
         unregisterListener()
     }
 
-    override fun d(download: a_2) {
-        if(requestId == null || download.a() != requestId) return
+    override fun onDeleted(download: Download) {
+        if(requestId == null || download.id != requestId) return
         // Treated exactly like a cancellation, so it also ends in cancel2 and unregistering.
-        b(download)
+        onCancelled(download)
     }
 
-    override fun e(download: a_2) {
+    override fun onPaused(download: Download) {
 
     }
 
-    override fun f(download: a_2) {
-        if(requestId == null || download.a() != requestId) return
+    override fun onRemoved(download: Download) {
+        if(requestId == null || download.id != requestId) return
 
         c.a.a_2.b("onRemoved")
         unregisterListener()
     }
 
-    override fun g(download: a_2) {
+    override fun onWaitingNetwork(download: Download) {
         // No request id check, so this logs for every download Fetch reports.
         c.a.a_2.b("onWaitingNetwork")
     }

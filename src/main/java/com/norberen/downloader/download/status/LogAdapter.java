@@ -1,13 +1,13 @@
 package com.norberen.downloader.download.status;
 
-import com.tonyodev.a.r;
+import com.tonyodev.fetch2core.Logger;
 
 import util.log.AppLog;
 
 /**
  * Routes library log calls to AppLog; the verbose flag is stored but never read.
  */
-public final class LogAdapter implements r {
+public final class LogAdapter implements Logger {
     private boolean verbose = false;
 
     public LogAdapter(boolean verbose) {
@@ -16,14 +16,14 @@ public final class LogAdapter implements r {
 
 
     @Override
-    public void a(String message) {
+    public void d(String message) {
        AppLog.debug(message);
 
     }
 
 
     @Override
-    public void a(String message, Throwable throwable) {
+    public void d(String message, Throwable throwable) {
         AppLog.debug(message);
         AppLog.exception(throwable);
 
@@ -31,24 +31,24 @@ public final class LogAdapter implements r {
 
 
     @Override
-    public void a(boolean verbose) {
+    public void setEnabled(boolean verbose) {
         this.verbose = verbose;
     }
 
 
     /**
-     * Only the single-argument b goes to the error level; the overload with a throwable logs at
+     * Only the single-argument e goes to the error level; the overload with a throwable logs at
      * debug.
      */
     @Override
-    public void b(String message) {
+    public void e(String message) {
       AppLog.error(message);
 
     }
 
 
     @Override
-    public void b(String message, Throwable throwable) {
+    public void e(String message, Throwable throwable) {
         AppLog.debug(message);
        AppLog.exception(throwable);
 

@@ -1,5 +1,5 @@
-// Stand-in for the Fetch download library (not served by any registry): com.tonyodev.b.a_2.
-package com.tonyodev.b;
+// Stand-in for the Fetch download library (not served by any registry): com.tonyodev.fetch2okhttp.OkHttpDownloader.
+package com.tonyodev.fetch2okhttp;
 
 import java.io.IOException;
 import java.util.Map;
@@ -12,10 +12,10 @@ import okhttp3.Response;
  * Stand-in for the Fetch download library's OkHttp downloader: runs a download's GET request on
  * the OkHttp client it was given.
  */
-public class a_2 {
+public class OkHttpDownloader {
     private final OkHttpClient client;
 
-    public a_2(OkHttpClient client) {
+    public OkHttpDownloader(OkHttpClient client) {
         this.client = client;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Fetch download library (not served by any registry): com.tonyodev.fetch2.d_2.
+// Stand-in for the Fetch download library (not served by any registry): com.tonyodev.fetch2.Fetch.
 package com.tonyodev.fetch2;
 
 import android.content.Context;
@@ -25,23 +25,26 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import com.tonyodev.fetch2core.DownloadBlock;
+import com.tonyodev.fetch2core.Func;
+
 import okhttp3.HttpUrl;
 import okhttp3.Response;
 
 /**
- * Stand-in for the Fetch download library's download manager, made by d_2.a_5.a(config). Each
- * enqueued request runs on a background thread (at most the configured number at once) through
+ * Stand-in for the Fetch download library's download manager, made by
+ * Fetch.Impl.getInstance(config). Each enqueued request runs on a background thread (at most the configured number at once) through
  * the configured OkHttp downloader and is written to the request's path; every added listener
  * hears queued, started, progress, completed, error and cancelled on the main thread.
  */
-public class d_2 {
-    private final e_2 config;
+public class Fetch {
+    private final FetchConfiguration config;
     private final ExecutorService executor;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<k> listeners = new CopyOnWriteArrayList<k>();
+    private final List<FetchListener> listeners = new CopyOnWriteArrayList<FetchListener>();
     private final Map<Integer, AtomicBoolean> running = new ConcurrentHashMap<Integer, AtomicBoolean>();
 
-    private d_2(e_2 config) {
+    private Fetch(FetchConfiguration config) {
         this.config = config;
         ThreadPoolExecutor pool = new ThreadPoolExecutor(config.concurrentLimit, config.concurrentLimit, 30,
                 TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), runnable -> {
@@ -57,19 +60,19 @@ public class d_2 {
     /**
      * Factory.
      */
-    public static final class a_5 {
-        public static d_2 a(e_2 config) {
-            return new d_2(config);
+    public static final class Impl {
+        public static Fetch getInstance(FetchConfiguration config) {
+            return new Fetch(config);
         }
     }
 
     /** Adds a listener that hears every download's events. */
-    public void a(k listener) {
+    public void addListener(FetchListener listener) {
         listeners.add(listener);
     }
 
     /** Removes a listener. */
-    public void b(k listener) {
+    public void removeListener(FetchListener listener) {
         listeners.remove(listener);
     }
 
@@ -78,11 +81,11 @@ public class d_2 {
      * when the URL is not an http(s) URL. A download running under the same id is cancelled
      * first and the new one starts when it has stopped.
      */
-    public void a(final q request, final com.tonyodev.a.n<q> func, final com.tonyodev.a.n<c_2> func2) {
-        final int id = request.a();
+    public void enqueue(final Request request, final Func<Request> func, final Func<Error> func2) {
+        final int id = request.getId();
         if (HttpUrl.parse(request.url) == null) {
-            final c_2 error = c_2.UNKNOWN.of(new IllegalArgumentException("Not an http(s) URL: " + request.url), null);
-            mainHandler.post(() -> func2.a(error));
+            final Error error = Error.UNKNOWN.of(new IllegalArgumentException("Not an http(s) URL: " + request.url), null);
+            mainHandler.post(() -> func2.call(error));
             return;
         }
         log("Enqueued " + id + ": " + request.url);
@@ -92,8 +95,8 @@ public class d_2 {
         if (replaced != null) {
             replaced.set(true);
         }
-        mainHandler.post(() -> func.a(request));
-        send(listener -> listener.a(new a_2(id, 0, -1), false));
+        mainHandler.post(() -> func.call(request));
+        send(listener -> listener.onQueued(new Download(id, 0, -1), false));
         executor.execute(() -> {
             if (replaced != null) {
                 // Waits until the replaced download has let go of the file.
@@ -111,11 +114,11 @@ public class d_2 {
      * Runs on a download thread. The error reported for an IOException is the one of the step
      * that was running.
      */
-    private void download(q request, int id, boolean connected, AtomicBoolean stop) {
+    private void download(Request request, int id, boolean connected, AtomicBoolean stop) {
         long done = 0;
         long total = -1;
-        c_2 error = c_2.UNKNOWN;
-        c_2.HttpResponse httpResponse = null;
+        Error error = Error.UNKNOWN;
+        Error.HttpResponse httpResponse = null;
         Response response = null;
         OutputStream out = null;
         try {
@@ -124,36 +127,36 @@ public class d_2 {
                 return;
             }
             if (!connected) {
-                error = c_2.NO_NETWORK_CONNECTION;
+                error = Error.NO_NETWORK_CONNECTION;
                 throw new IOException("No network connection");
             }
             response = config.downloader.execute(request.url, request.headers);
             if (!response.isSuccessful()) {
-                error = c_2.REQUEST_NOT_SUCCESSFUL;
-                httpResponse = new c_2.HttpResponse(response.code());
+                error = Error.REQUEST_NOT_SUCCESSFUL;
+                httpResponse = new Error.HttpResponse(response.code());
                 throw new IOException("HTTP " + response.code());
             }
             total = response.body().contentLength();
-            error = c_2.FILE_NOT_CREATED;
+            error = Error.FILE_NOT_CREATED;
             File file = new File(request.file);
             if (file.getParentFile() != null) {
                 file.getParentFile().mkdirs();
             }
             out = new FileOutputStream(file);
             final long size = total;
-            send(listener -> listener.a(new a_2(id, 0, size), Collections.<com.tonyodev.a.c_2>emptyList(), 0));
+            send(listener -> listener.onStarted(new Download(id, 0, size), Collections.<DownloadBlock>emptyList(), 0));
 
             InputStream in = response.body().byteStream();
             byte[] buffer = new byte[8192];
             long start = System.nanoTime();
             long lastReport = start;
             while (true) {
-                error = c_2.UNKNOWN;
+                error = Error.UNKNOWN;
                 int read = in.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                error = c_2.FILE_ALLOCATION_FAILED;
+                error = Error.FILE_ALLOCATION_FAILED;
                 out.write(buffer, 0, read);
                 done += read;
                 if (stop.get()) {
@@ -166,18 +169,18 @@ public class d_2 {
                     progress(id, done, total, now - start);
                 }
             }
-            error = c_2.FILE_ALLOCATION_FAILED;
+            error = Error.FILE_ALLOCATION_FAILED;
             out.close();
             if (total < 0) {
                 total = done;
             }
             progress(id, done, total, System.nanoTime() - start);
-            final a_2 download = new a_2(id, done, total);
-            send(listener -> listener.c(download));
+            final Download download = new Download(id, done, total);
+            send(listener -> listener.onCompleted(download));
         } catch (UnknownHostException e) {
-            fail(id, done, total, c_2.UNKNOWN_HOST, e, null);
+            fail(id, done, total, Error.UNKNOWN_HOST, e, null);
         } catch (SocketTimeoutException e) {
-            fail(id, done, total, c_2.CONNECTION_TIMED_OUT, e, null);
+            fail(id, done, total, Error.CONNECTION_TIMED_OUT, e, null);
         } catch (Exception e) {
             fail(id, done, total, error, e, httpResponse);
         } finally {
@@ -187,37 +190,37 @@ public class d_2 {
     }
 
     private void progress(int id, long done, long total, long nanos) {
-        final a_2 download = new a_2(id, done, total);
+        final Download download = new Download(id, done, total);
         final long perSecond = nanos > 0 ? done * 1000000000L / nanos : 0;
         final long eta = total > 0 && perSecond > 0 ? (total - done) * 1000L / perSecond : -1;
-        send(listener -> listener.a(download, eta, perSecond));
+        send(listener -> listener.onProgress(download, eta, perSecond));
     }
 
     private void cancelled(int id, long done, long total) {
-        final a_2 download = new a_2(id, done, total);
-        send(listener -> listener.b(download));
+        final Download download = new Download(id, done, total);
+        send(listener -> listener.onCancelled(download));
     }
 
-    private void fail(int id, long done, long total, c_2 kind, final Throwable throwable, c_2.HttpResponse httpResponse) {
+    private void fail(int id, long done, long total, Error kind, final Throwable throwable, Error.HttpResponse httpResponse) {
         if (config.logger != null) {
-            config.logger.b("Download " + id + " failed", throwable);
+            config.logger.e("Download " + id + " failed", throwable);
         }
-        final a_2 download = new a_2(id, done, total);
-        final c_2 error = kind.of(throwable, httpResponse);
-        send(listener -> listener.a(download, error, throwable));
+        final Download download = new Download(id, done, total);
+        final Error error = kind.of(throwable, httpResponse);
+        send(listener -> listener.onError(download, error, throwable));
     }
 
     /** Delivers an event to every listener on the main thread. */
     private void send(final Event event) {
         mainHandler.post(() -> {
-            for (k listener : listeners) {
+            for (FetchListener listener : listeners) {
                 event.to(listener);
             }
         });
     }
 
     private interface Event {
-        void to(k listener);
+        void to(FetchListener listener);
     }
 
     private boolean isConnected() {
@@ -228,7 +231,7 @@ public class d_2 {
 
     private void log(String message) {
         if (config.logger != null) {
-            config.logger.a(message);
+            config.logger.d(message);
         }
     }
 

@@ -1,19 +1,22 @@
-// Stand-in for the Fetch download library (not served by any registry): com.tonyodev.fetch2.e_2.
+// Stand-in for the Fetch download library (not served by any registry): com.tonyodev.fetch2.FetchConfiguration.
 package com.tonyodev.fetch2;
 
 import android.content.Context;
 
+import com.tonyodev.fetch2core.Logger;
+import com.tonyodev.fetch2okhttp.OkHttpDownloader;
+
 /**
- * Stand-in for the Fetch download library's configuration, made by its builder a_2.
+ * Stand-in for the Fetch download library's configuration, made by its Builder.
  */
-public class e_2 {
+public class FetchConfiguration {
     final Context context;
     final int concurrentLimit;
     final long progressInterval;
-    final com.tonyodev.a.r logger;
-    final com.tonyodev.b.a_2 downloader;
+    final Logger logger;
+    final OkHttpDownloader downloader;
 
-    e_2(a_2 builder) {
+    FetchConfiguration(Builder builder) {
         context = builder.context;
         concurrentLimit = builder.concurrentLimit;
         progressInterval = builder.progressInterval;
@@ -24,58 +27,58 @@ public class e_2 {
     /**
      * Builder. The boolean switches are accepted and have no effect in the stand-in.
      */
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private int concurrentLimit = 1;
         private long progressInterval = 2000L;
-        private com.tonyodev.a.r logger;
-        private com.tonyodev.b.a_2 downloader;
+        private Logger logger;
+        private OkHttpDownloader downloader;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context.getApplicationContext();
         }
 
         /** Downloads that run at once. */
-        public a_2 a(int concurrentLimit) {
+        public Builder setDownloadConcurrentLimit(int concurrentLimit) {
             this.concurrentLimit = concurrentLimit;
             return this;
         }
 
         /** Least time between two progress reports of a download, in ms. */
-        public a_2 a(long progressInterval) {
+        public Builder setProgressReportingInterval(long progressInterval) {
             this.progressInterval = progressInterval;
             return this;
         }
 
-        public a_2 a(com.tonyodev.a.r logger) {
+        public Builder setLogger(Logger logger) {
             this.logger = logger;
             return this;
         }
 
         /** The downloader that runs the HTTP requests. */
-        public a_2 a(com.tonyodev.b.a_2 downloader) {
+        public Builder setHttpDownloader(OkHttpDownloader downloader) {
             this.downloader = downloader;
             return this;
         }
 
-        public a_2 a(boolean enabled) {
+        public Builder a(boolean enabled) {
             return this;
         }
 
-        public a_2 b(boolean enabled) {
+        public Builder b(boolean enabled) {
             return this;
         }
 
-        public a_2 c(boolean enabled) {
+        public Builder c(boolean enabled) {
             return this;
         }
 
-        public a_2 d(boolean enabled) {
+        public Builder d(boolean enabled) {
             return this;
         }
 
-        public e_2 a() {
-            return new e_2(this);
+        public FetchConfiguration build() {
+            return new FetchConfiguration(this);
         }
     }
 }

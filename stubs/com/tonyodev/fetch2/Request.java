@@ -1,4 +1,4 @@
-// Stand-in for the Fetch download library (not served by any registry): com.tonyodev.fetch2.q.
+// Stand-in for the Fetch download library (not served by any registry): com.tonyodev.fetch2.Request.
 package com.tonyodev.fetch2;
 
 import java.util.LinkedHashMap;
@@ -9,36 +9,36 @@ import java.util.Map;
  * headers to send. Priority, network type and enqueue action are accepted; the stand-in has only
  * one of each.
  */
-public class q {
+public class Request {
     final String url;
     final String file;
     final Map<String, String> headers = new LinkedHashMap<String, String>();
 
-    public q(String url, String file) {
+    public Request(String url, String file) {
         this.url = url;
         this.file = file;
     }
 
-    public void a(o priority) {
+    public void setPriority(Priority priority) {
     }
 
-    public void a(n networkType) {
+    public void setNetworkType(NetworkType networkType) {
     }
 
-    public void a(b_2 enqueueAction) {
+    public void setEnqueueAction(EnqueueAction enqueueAction) {
     }
 
     /**
      * Adds a header sent with the request.
      */
-    public void a(String key, String value) {
+    public void addHeader(String key, String value) {
         headers.put(key, value);
     }
 
     /**
      * The request id, made from the URL and the file path.
      */
-    public int a() {
+    public int getId() {
         return (url + file).hashCode();
     }
 }
