@@ -34,6 +34,8 @@ import com.troypoint.downloader.R;
 import java.io.File;
 import java.util.ArrayList;
 
+import timber.log.Timber;
+
 /**
  * This fragment shows the favorites list. On a television, a click opens the selected item,
  * long-press or the menu key opens the item menu, and DPAD up/down reorders rows while move mode
@@ -112,7 +114,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesManager.
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Reordering is handled both here and in consumesKeyCode, so DPAD up/down moves
                 // the row whichever path receives the key first.
-                c.a.a_2.b("onKey: " + keyCode);
+                Timber.d("onKey: " + keyCode);
                 if (moving) {
                     if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         if ((keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) && moving) {
@@ -150,7 +152,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesManager.
 
     @Override
     public boolean consumesKeyCode(int i) {
-        c.a.a_2.b("onKeyPress: " + i);
+        Timber.d("onKeyPress: " + i);
         if (getView() != null) {
             if (i == KeyEvent.KEYCODE_DPAD_UP || i == KeyEvent.KEYCODE_DPAD_DOWN) {
                 if (moving) {
@@ -420,7 +422,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesManager.
         dialog.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                c.a.a_2.b("Requesting listview focus on dismiss");
+                Timber.d("Requesting listview focus on dismiss");
             }
         });
         dialog.show();
@@ -571,9 +573,9 @@ public class FavoritesFragment extends BaseFragment implements FavoritesManager.
                             listView.setSelectionFromTop(newPos, offset);
                             return;
                         }
-                        c.a.a_2.b("referenceChild");
+                        Timber.d("referenceChild");
                     } else {
-                        c.a.a_2.b("focusChild");
+                        Timber.d("focusChild");
                     }
                 }
                 // This is the fallback when no visible child could be used as a reference; the

@@ -25,6 +25,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * This fragment lists every file under the app's files directory, searched recursively, newest
  * first. A delete or menu key deletes the focused file.
@@ -82,7 +84,7 @@ public class FilesFragment extends BaseFragment {
 
     public void refresh(Context context) {
         if (context == null) {
-            c.a.a_2.b("Skipping update, context null");
+            Timber.d("Skipping update, context null");
             return;
         }
         // refresh can run before onCreateView, for example from deleteFile or onResume, so an
@@ -140,7 +142,7 @@ public class FilesFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        c.a.a_2.b("onResume");
+        Timber.d("onResume");
         refresh(getActivity());
     }
 
@@ -157,7 +159,7 @@ public class FilesFragment extends BaseFragment {
      * directory cannot be read, and such directories are skipped.
      */
     private void collectFiles(ArrayList<File> files, File top) {
-        c.a.a_2.b("recursive call! Adding file " + top.getAbsolutePath());
+        Timber.d("recursive call! Adding file " + top.getAbsolutePath());
         if (top.isFile()) {
             files.add(top);
         } else {

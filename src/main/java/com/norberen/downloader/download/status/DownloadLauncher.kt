@@ -12,6 +12,7 @@ import com.tonyodev.fetch2.NetworkType
 import com.tonyodev.fetch2.Priority
 import com.tonyodev.fetch2.Request
 import com.tonyodev.fetch2core.Func
+import timber.log.Timber
 import java.io.File
 
 class DownloadLauncher {
@@ -48,11 +49,11 @@ class DownloadLauncher {
 
             val fetch = (activity as MainActivity).fetch
             fetch.enqueue(request, Func<Request> {
-                c.a.a_2.b("Success")
+                Timber.d("Success")
             }, object : Func<Error> {
                 override fun call(error: Error) {
-                    c.a.a_2.b("Error")
-                    c.a.a_2.a(error.throwable)
+                    Timber.d("Error")
+                    Timber.e(error.throwable)
 
                     // Enqueue failures are always reported as 1000; the task hears no more events.
                     fetchStatusListener.setErrorCode(1000)

@@ -7,6 +7,7 @@ import com.tonyodev.fetch2.Download
 import com.tonyodev.fetch2.Error
 import com.tonyodev.fetch2.FetchListener
 import com.tonyodev.fetch2core.DownloadBlock
+import timber.log.Timber
 
 class FetchStatusListener(activity: Activity, uuid: String?, url: String?,
                           requestId: Int?) : DownloadTask(url), FetchListener{
@@ -48,7 +49,7 @@ class FetchStatusListener(activity: Activity, uuid: String?, url: String?,
         //It's for another download
         if(requestId == null || download.id != requestId) return
 
-        c.a.a_2.b("onProgress")
+        Timber.d("onProgress")
         setProgress(download.downloaded, download.total)
     }
 
@@ -56,15 +57,15 @@ class FetchStatusListener(activity: Activity, uuid: String?, url: String?,
         //It's for another download
         if(requestId == null || download.id != requestId) return
 
-        c.a.a_2.b("onDlBlockUpdated")
+        Timber.d("onDlBlockUpdated")
     }
 
     override fun onError(download: Download, error: Error, throwable: Throwable?) {
         //It's for another download
         if(requestId == null || download.id != requestId) return
 
-        c.a.a_2.b("onError")
-        c.a.a_2.a(throwable)
+        Timber.d("onError")
+        Timber.e(throwable)
         val response = error.httpResponse
         var errorCode: Int
         // If the response is null, httpStatus keeps its earlier value, so a stale status in
@@ -101,7 +102,7 @@ class FetchStatusListener(activity: Activity, uuid: String?, url: String?,
         //It's for another download
         if(requestId == null || download.id != requestId) return
 
-        c.a.a_2.b("onStarted")
+        Timber.d("onStarted")
         setProgress(download.downloaded, download.total)
     }
 
@@ -110,14 +111,14 @@ class FetchStatusListener(activity: Activity, uuid: String?, url: String?,
         //It's for another download
         if(requestId == null || download.id != requestId) return
 
-        c.a.a_2.b("onQueued")
+        Timber.d("onQueued")
     }
 
     override fun onCancelled(download: Download) {
         //It's for another download
         if(requestId == null || download.id != requestId) return
 
-        c.a.a_2.b("onCancelled")
+        Timber.d("onCancelled")
 
         cancel2(activity)
         unregisterListener()
@@ -128,7 +129,7 @@ class FetchStatusListener(activity: Activity, uuid: String?, url: String?,
         //It's for another download
         if(requestId == null || download.id != requestId) return
 
-        c.a.a_2.b("onCompleted")
+        Timber.d("onCompleted")
         complete()
         unregisterListener()
     }
@@ -146,13 +147,13 @@ class FetchStatusListener(activity: Activity, uuid: String?, url: String?,
     override fun onRemoved(download: Download) {
         if(requestId == null || download.id != requestId) return
 
-        c.a.a_2.b("onRemoved")
+        Timber.d("onRemoved")
         unregisterListener()
     }
 
     override fun onWaitingNetwork(download: Download) {
         // No request id check, so this logs for every download Fetch reports.
-        c.a.a_2.b("onWaitingNetwork")
+        Timber.d("onWaitingNetwork")
     }
 
     companion object {
