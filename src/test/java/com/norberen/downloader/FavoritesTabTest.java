@@ -309,7 +309,7 @@ public class FavoritesTabTest {
         assertSaved("");
     }
 
-    /** A URL already listed is refused whatever its title: by the save dialog, by add2 and on import. */
+    /** A URL already listed is refused whatever its title: by the save dialog, by add and on import. */
     @Test
     public void duplicateUrlsRejected() throws Exception {
         open(TWO);
@@ -319,8 +319,8 @@ public class FavoritesTabTest {
         type(save, R.id.editText_favorite_save_title, "Other title");
         click(save, R.string.btn_save);
         assertEquals(a.getString(R.string.favorite_save_duplicate), ShadowToast.getTextOfLatestToast());
-        assertFalse(FavoritesManager.add2(new Favorite("x", "http://b.example/page.html")));
-        assertTrue(FavoritesManager.add2(new Favorite("x", "http://b.example/page.htm")));
+        assertFalse(FavoritesManager.add(new Favorite("x", "http://b.example/page.html")));
+        assertTrue(FavoritesManager.add(new Favorite("x", "http://b.example/page.htm")));
         File f = new File(app.getFilesDir(), "in.txt");
         Files.write(f.toPath(), "http://n.example/a New\nhttp://n.example/a Twice\nhttp://a.example/one.zip\n".getBytes());
         int[] counts = new int[2];
@@ -340,7 +340,7 @@ public class FavoritesTabTest {
             Favorite f = FavoritesIO.parseFavorite(c[0].trim());
             assertEquals(c[1], f.getUrl());
             assertEquals(c[2], f.getTitle());
-            FavoritesManager.add2(f);
+            FavoritesManager.add(f);
         }
         String before = FavoritesManager.getInstance().getFavorites().toString();
         File out = new File(FileUtils.getFilesDirectory(a), "round.txt");

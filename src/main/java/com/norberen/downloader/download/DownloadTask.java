@@ -21,7 +21,7 @@ public class DownloadTask {
     protected int errorCode;
     protected int httpStatus;
     protected String url;
-    protected DownloadListener2 listener;
+    protected DownloadTaskListener listener;
     protected long totalBytes;
     protected long downloadedBytes;
     protected Uri fileUri;
@@ -130,7 +130,7 @@ public class DownloadTask {
         this.fileUri = f;
     }
 
-    public void setListener(DownloadListener2 pl) {
+    public void setListener(DownloadTaskListener pl) {
         this.listener = pl;
     }
 
@@ -166,7 +166,7 @@ public class DownloadTask {
         }
     }
 
-    public void cancel2(Context context) {
+    public void cancel(Context context) {
         AppLog.debug("cancel()");
         // Only marks the task; stopping the transfer is up to whoever checks isCancelled.
         this.status = -1;

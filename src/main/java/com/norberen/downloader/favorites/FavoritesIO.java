@@ -153,9 +153,9 @@ public class FavoritesIO {
                 if (line.length() > 0) {
                     Favorite temp = parseFavorite(line);
                     if (temp != null) {
-                        // add2 rejects duplicates according to Favorite.equals, and those are
+                        // add rejects duplicates according to Favorite.equals, and those are
                         // counted as failed.
-                        if (FavoritesManager.add2(temp)) {
+                        if (FavoritesManager.add(temp)) {
                             successful ++;
                         } else {
                             failed ++;

@@ -57,7 +57,7 @@ public class FavoritesManager {
 
     public static boolean addAndNotify(Favorite save)
     {
-        if(add2(save))
+        if(add(save))
         {
             FavoritesManager.getInstance().notifyListeners();
             return true;
@@ -68,7 +68,7 @@ public class FavoritesManager {
         }
     }
 
-    public static boolean add2(Favorite save)
+    public static boolean add(Favorite save)
     {
         // The list is loaded from file on first access, and duplicates are detected with
         // Favorite.equals.

@@ -4,7 +4,7 @@ import java.util.Objects;
 
 /**
  * One saved favorite: a URL and a title. Two favorites are equal when their URLs are, which is
- * how FavoritesManager.add2 rejects duplicates.
+ * how FavoritesManager.add rejects duplicates.
  */
 public class Favorite {
 

@@ -234,18 +234,18 @@ public class UrlUtils {
     public static URI toUri(String url){
         URI uri = null;
         try {
-            URL url2 = new URL(url);
+            URL parsedUrl = new URL(url);
             // The parts are passed as they are to the multi-argument URI constructor, which
             // encodes what a URI may not hold and every '%'; an escape that was already there is
             // then put back, so '+', separators and escapes keep their meaning. A parse failure
             // yields null.
-            uri = new URI(new URI(url2.getProtocol(),
-                    url2.getUserInfo(),
-                    url2.getHost(),
-                    url2.getPort(),
-                    url2.getPath(),
-                    url2.getQuery(),
-                    url2.getRef()).toString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1"));
+            uri = new URI(new URI(parsedUrl.getProtocol(),
+                    parsedUrl.getUserInfo(),
+                    parsedUrl.getHost(),
+                    parsedUrl.getPort(),
+                    parsedUrl.getPath(),
+                    parsedUrl.getQuery(),
+                    parsedUrl.getRef()).toString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1"));
 
         } catch (MalformedURLException|URISyntaxException ex ) {
         }

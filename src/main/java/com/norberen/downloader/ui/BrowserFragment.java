@@ -120,7 +120,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.KeyEve
         // Whatever is typed becomes the current url even when the load fails, so later fullscreen
         // or menu actions see the typed text.
         url = urlText.getText().toString();
-        loadUrl2(url);
+        loadUrl(url);
     }
 
     private void showHelpDialog() {
@@ -129,7 +129,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.KeyEve
         DialogHelper.createImageDialog(p(), R.string.browser_dialog_help_title, instructionsResId).show();
     }
 
-    private void loadUrl2(String url) {
+    private void loadUrl(String url) {
         AppLog.log("Loading url " + url);
         // Each load goes through normalizeUrl, including links the page opens itself via
         // shouldOverrideUrl.
@@ -236,9 +236,9 @@ public class BrowserFragment extends BaseFragment implements MainActivity.KeyEve
 
             @Override
             public boolean shouldOverrideUrl(String url) {
-                loadUrl2(url);
+                loadUrl(url);
                 // Returning true keeps the WebView from loading the link itself, so every
-                // navigation passes through loadUrl2.
+                // navigation passes through loadUrl.
                 return true;
             }
 
@@ -258,12 +258,12 @@ public class BrowserFragment extends BaseFragment implements MainActivity.KeyEve
             }
 
             @Override
-            public void onPageStarted2(String url, Bitmap favicon) {
+            public void onPageStarted(String url, Bitmap favicon) {
                 urlText.setText(url);
             }
 
             @Override
-            public void onPageFinished2(String url) {
+            public void onPageFinished(String url) {
                 if (url == null) return;
 
                 // kodi.tv pages are shown at 170% zoom. The check compares against 1.7 and skips
@@ -280,7 +280,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.KeyEve
             }
 
             @Override
-            public void onReceivedError2(WebResourceRequest request, WebResourceError error) {
+            public void onReceivedError(WebResourceRequest request, WebResourceError error) {
 
             }
         });
@@ -324,7 +324,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.KeyEve
         // Loads either the default address or a url set through setUrl before the view existed.
         if (url != null) {
             AppLog.log("Initially loading url " + url);
-            loadUrl2(url);
+            loadUrl(url);
         }
 
         //Various UI buttons
@@ -381,7 +381,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.KeyEve
         // up by onCreateView.
         if (url != null && cursorWebView != null) {
             if (urlText != null) {
-                loadUrl2(url);
+                loadUrl(url);
             }
         }
         this.url = url;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norberen.downloader.MainActivity;
-import com.norberen.downloader.download.DownloadListener2;
+import com.norberen.downloader.download.DownloadTaskListener;
 import com.norberen.downloader.download.DownloadRegistry;
 import com.norberen.downloader.download.DownloadTask;
 import com.norberen.downloader.download2.DownloadStarter;
@@ -331,7 +331,7 @@ public class DownloadDialog extends AppCompatDialogFragment implements DownloadS
             @Override
             public void onClick(View viewRoot) {
                 if (downloadStatus != null) {
-                    downloadStatus.cancel2(p());
+                    downloadStatus.cancel(p());
                 } else {
                     AppLog.log("Cancel failed because download status is null");
                 }
@@ -380,7 +380,7 @@ public class DownloadDialog extends AppCompatDialogFragment implements DownloadS
         downloadStatus = dr.getTask(statusUuid);
         // getTask's result is used without a null check, so the uuid must be known to the
         // registry.
-        downloadStatus.setListener(new DownloadListener2() {
+        downloadStatus.setListener(new DownloadTaskListener() {
 
             // Views are redrawn only when the percent goes up, which avoids redrawing for updates
             // that do not change the bar.

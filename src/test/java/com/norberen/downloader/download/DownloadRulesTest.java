@@ -131,7 +131,7 @@ public class DownloadRulesTest {
     public void cancelledTaskStaysCancelledWhenProgressFollows() {
         DownloadTask task = new DownloadTask("http://x.example/a.zip");
         task.setProgress(10, 100);
-        task.cancel2(app);
+        task.cancel(app);
         task.setProgress(20, 100);
         assertTrue(task.isCancelled());
     }

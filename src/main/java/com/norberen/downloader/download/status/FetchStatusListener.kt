@@ -120,7 +120,7 @@ class FetchStatusListener(activity: Activity, uuid: String?, url: String?,
 
         Timber.d("onCancelled")
 
-        cancel2(activity)
+        cancel(activity)
         unregisterListener()
     }
 
@@ -136,7 +136,7 @@ class FetchStatusListener(activity: Activity, uuid: String?, url: String?,
 
     override fun onDeleted(download: Download) {
         if(requestId == null || download.id != requestId) return
-        // Treated exactly like a cancellation, so it also ends in cancel2 and unregistering.
+        // Treated exactly like a cancellation, so it also ends in cancel and unregistering.
         onCancelled(download)
     }
 

@@ -279,7 +279,7 @@ public class CursorWebview extends FrameLayout {
                 super.onPageFinished(webView, s);
                 progressBar.setVisibility(View.INVISIBLE);
                 if (client != null) {
-                    client.onPageFinished2(s);
+                    client.onPageFinished(s);
                 }
             }
 
@@ -296,7 +296,7 @@ public class CursorWebview extends FrameLayout {
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);
                 if (client != null) {
-                    client.onPageStarted2(url, favicon);
+                    client.onPageStarted(url, favicon);
                 }
             }
 
@@ -305,7 +305,7 @@ public class CursorWebview extends FrameLayout {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
                 progressBar.setVisibility(View.INVISIBLE);
                 if (client != null) {
-                    client.onReceivedError2(webResourceRequest, webResourceError);
+                    client.onReceivedError(webResourceRequest, webResourceError);
                 }
             }
         };
@@ -325,11 +325,11 @@ public class CursorWebview extends FrameLayout {
 
         boolean shouldOverrideUrl(String url);
 
-        void onPageFinished2(String s);
+        void onPageFinished(String s);
 
-        void onPageStarted2(String url, Bitmap favicon);
+        void onPageStarted(String url, Bitmap favicon);
 
-        void onReceivedError2(WebResourceRequest webResourceRequest, WebResourceError webResourceError);
+        void onReceivedError(WebResourceRequest webResourceRequest, WebResourceError webResourceError);
 
         boolean onButtonPressed(int keyCode);
 

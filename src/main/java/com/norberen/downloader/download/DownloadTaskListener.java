@@ -3,7 +3,7 @@ package com.norberen.downloader.download;
 /**
  * Callbacks run on whatever thread calls the DownloadTask setters.
  */
-public interface DownloadListener2 {
+public interface DownloadTaskListener {
     public void onError(DownloadTask task);
 
     public void onComplete(DownloadTask task);
