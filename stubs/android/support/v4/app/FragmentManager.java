@@ -1,4 +1,4 @@
-// Stand-in for the support library's fragment manager and transaction (returned by h.f()), wrapping the platform ones.
+// Stand-in for the support library's FragmentManager and its transaction, wrapping the platform ones.
 package android.support.v4.app;
 
 public class FragmentManager {
@@ -10,13 +10,13 @@ public class FragmentManager {
     }
 
     /** Begins a transaction. */
-    public Transaction a() {
+    public Transaction beginTransaction() {
         return new Transaction(manager.beginTransaction());
     }
 
     /** Finds a fragment by its id (a layout's fragment tag or its container). */
-    public g a(int id) {
-        return (g) manager.findFragmentById(id);
+    public Fragment findFragmentById(int id) {
+        return (Fragment) manager.findFragmentById(id);
     }
 
     public static class Transaction {
@@ -28,19 +28,19 @@ public class FragmentManager {
         }
 
         /** Replaces the fragment shown in the container. */
-        public Transaction a(int containerId, g fragment) {
+        public Transaction replace(int containerId, Fragment fragment) {
             transaction.replace(containerId, fragment);
             return this;
         }
 
         /** Adds a fragment without a container under a tag. */
-        public Transaction a(g fragment, String tag) {
+        public Transaction add(Fragment fragment, String tag) {
             transaction.add(fragment, tag);
             return this;
         }
 
         /** Commits. */
-        public int b() {
+        public int commit() {
             return transaction.commit();
         }
     }

@@ -14,10 +14,10 @@ public class DrawerLayout extends FrameLayout {
 
     public interface DrawerListener {
         /** The drawer opened. */
-        void a(View drawerView);
+        void onDrawerOpened(View drawerView);
 
         /** The drawer closed. */
-        void b(View drawerView);
+        void onDrawerClosed(View drawerView);
     }
 
     DrawerListener listener;
@@ -35,7 +35,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Opens the drawer; the gravity is not looked at. */
-    public void e(int gravity) {
+    public void openDrawer(int gravity) {
         View drawer = getChildAt(1);
         if (drawer == null || drawer.getVisibility() == VISIBLE) {
             return;
@@ -44,12 +44,12 @@ public class DrawerLayout extends FrameLayout {
         drawer.setTranslationX(-drawer.getWidth());
         drawer.animate().translationX(0);
         if (listener != null) {
-            listener.a(drawer);
+            listener.onDrawerOpened(drawer);
         }
     }
 
     /** Closes the drawer; the gravity is not looked at. */
-    public void f(int gravity) {
+    public void closeDrawer(int gravity) {
         View drawer = getChildAt(1);
         if (drawer == null || drawer.getVisibility() != VISIBLE) {
             return;
@@ -58,11 +58,11 @@ public class DrawerLayout extends FrameLayout {
         drawer.setTranslationX(0);
         drawer.setVisibility(INVISIBLE);
         if (listener != null) {
-            listener.b(drawer);
+            listener.onDrawerClosed(drawer);
         }
     }
 
-    public void a(DrawerListener listener) {
+    public void setDrawerListener(DrawerListener listener) {
         this.listener = listener;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the support library's action bar (returned by e.g()), shown by the activity's toolbar.
+// Stand-in for the support library's action bar (returned by AppCompatActivity.getSupportActionBar()), shown by the activity's toolbar.
 package android.support.v7.app;
 
 import android.content.res.TypedArray;
@@ -13,12 +13,12 @@ public class ActionBar {
     }
 
     /** Sets the title. */
-    public void a(int resId) {
+    public void setTitle(int resId) {
         toolbar.setTitle(resId);
     }
 
     /** Shows the home button as up: the theme's up arrow as the navigation button, or none. */
-    public void a(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         TypedArray up = toolbar.getContext().obtainStyledAttributes(new int[] {android.R.attr.homeAsUpIndicator});
         toolbar.setNavigationIcon(showHomeAsUp ? up.getDrawable(0) : null);
         up.recycle();

@@ -5,42 +5,33 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 
 /**
- * The dialog is made by c(Bundle) once the activity exists, shown on start, and the fragment is
+ * The dialog is made by onCreateDialog once the activity exists, shown on start, and the fragment is
  * removed when the dialog is dismissed.
  */
-public class AppCompatDialogFragment extends g implements DialogInterface.OnDismissListener {
+public class AppCompatDialogFragment extends Fragment implements DialogInterface.OnDismissListener {
 
     Dialog dialog;
     boolean dismissed;
 
     /** Adds this fragment under the tag, which shows the dialog. */
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         dismissed = false;
-        manager.a().a(this, tag).b();
-    }
-
-    /** Creates the dialog; by default onCreateDialog. */
-    public Dialog c(Bundle savedInstanceState) {
-        return onCreateDialog(savedInstanceState);
+        manager.beginTransaction().add(this, tag).commit();
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new Dialog(p());
+        return new Dialog(getActivity());
     }
 
     /** The dialog, null before it is created. */
-    public Dialog d() {
+    public Dialog getDialog() {
         return dialog;
     }
 
     /** Dismisses the dialog and removes the fragment. */
-    public void c() {
-        dismiss();
-    }
-
     public void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
@@ -66,19 +57,19 @@ public class AppCompatDialogFragment extends g implements DialogInterface.OnDism
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        dialog = c(savedInstanceState);
+        dialog = onCreateDialog(savedInstanceState);
         dialog.setOnDismissListener(this);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onStart() {
+        super.onStart();
         dialog.show();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (dialog != null) {
             dismissed = true;
             dialog.dismiss();

@@ -6,7 +6,7 @@ public class CheckBoxPreference extends Preference {
     boolean checked;
 
     /** Sets and stores the checked state. */
-    public void e(boolean checked) {
+    public void setChecked(boolean checked) {
         this.checked = checked;
         prefs.edit().putBoolean(key, checked).apply();
         refresh();
@@ -16,8 +16,8 @@ public class CheckBoxPreference extends Preference {
     @Override
     void click() {
         boolean newValue = !checked;
-        if (changeListener == null || changeListener.a(this, newValue)) {
-            e(newValue);
+        if (changeListener == null || changeListener.onPreferenceChange(this, newValue)) {
+            setChecked(newValue);
         }
         super.click();
     }

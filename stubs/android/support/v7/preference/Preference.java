@@ -1,4 +1,4 @@
-// Stand-in for the support library's android.support.v7.preference.Preference: one row of a preference fragment g.
+// Stand-in for the support library's android.support.v7.preference.Preference: one row of a PreferenceFragmentCompat.
 package android.support.v7.preference;
 
 import android.content.SharedPreferences;
@@ -7,41 +7,41 @@ import android.widget.BaseAdapter;
 public class Preference {
 
     /** Click listener; true means the click was handled. */
-    public interface d {
-        boolean a(Preference preference);
+    public interface OnPreferenceClickListener {
+        boolean onPreferenceClick(Preference preference);
     }
 
     /** Change listener; false vetoes the new value. */
-    public interface c_2 {
-        boolean a(Preference preference, Object newValue);
+    public interface OnPreferenceChangeListener {
+        boolean onPreferenceChange(Preference preference, Object newValue);
     }
 
     String key;
     CharSequence title;
     CharSequence summary;
     boolean enabled = true;
-    d clickListener;
-    c_2 changeListener;
+    OnPreferenceClickListener clickListener;
+    OnPreferenceChangeListener changeListener;
     SharedPreferences prefs;
     BaseAdapter list;
 
-    public void a(d listener) {
+    public void setOnPreferenceClickListener(OnPreferenceClickListener listener) {
         clickListener = listener;
     }
 
-    public void a(c_2 listener) {
+    public void setOnPreferenceChangeListener(OnPreferenceChangeListener listener) {
         changeListener = listener;
     }
 
     /** Enables or disables the row. */
-    public void a(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         refresh();
     }
 
     void click() {
         if (clickListener != null) {
-            clickListener.a(this);
+            clickListener.onPreferenceClick(this);
         }
     }
 

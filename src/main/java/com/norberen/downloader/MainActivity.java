@@ -43,7 +43,7 @@ import okhttp3.OkHttpClient;
  * events to the visible one.
  */
 public class MainActivity extends ExitConfirmActivity {
-    android.support.v4.app.g currentFragment;
+    android.support.v4.app.Fragment currentFragment;
 
     UrlEntryFragment homeFragment;
     FilesFragment filesFragment;
@@ -75,7 +75,7 @@ public class MainActivity extends ExitConfirmActivity {
      */
     private void navigateTo(NavigationItem item) {
 
-        android.support.v4.app.g fragment = null;
+        android.support.v4.app.Fragment fragment = null;
 
         switch (item) {
             case HOME:
@@ -88,7 +88,7 @@ public class MainActivity extends ExitConfirmActivity {
                 if (browserFragment == null) {
                     if (DeviceUtils.isTelevision(this) && !AmazonUtils.isInstalled()) {
                         browserFragment = new BaseWebViewFragment();
-                        browserFragment.g(BaseWebViewFragment.createArguments(UrlFactory.getBrowserUrl(this), true));
+                        browserFragment.setArguments(BaseWebViewFragment.createArguments(UrlFactory.getBrowserUrl(this), true));
 
                     } else {
                         browserFragment = new BrowserFragment();
@@ -126,7 +126,7 @@ public class MainActivity extends ExitConfirmActivity {
             case ABOUT:
                 if (aboutFragment == null) {
                     aboutFragment = new BaseWebViewFragment();
-                    aboutFragment.g(BaseWebViewFragment.createArguments(UrlFactory.getAboutUrl(this), true));
+                    aboutFragment.setArguments(BaseWebViewFragment.createArguments(UrlFactory.getAboutUrl(this), true));
                 }
                 fragment = aboutFragment;
                 showFragment(fragment);
@@ -142,8 +142,8 @@ public class MainActivity extends ExitConfirmActivity {
                 break;
         }
 
-        if (g() != null) {
-            g().a(item.getLabelResId());
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(item.getLabelResId());
         }
         closeDrawer();
     }
@@ -152,7 +152,7 @@ public class MainActivity extends ExitConfirmActivity {
      * Selecting the tab already shown does nothing, which avoids replacing a fragment with itself
      * and losing its state.
      */
-    private void showFragment(android.support.v4.app.g r) {
+    private void showFragment(android.support.v4.app.Fragment r) {
         if (currentFragment == r) {
             AppLog.debug("Skip showFragment - is same");
             return;
@@ -162,10 +162,10 @@ public class MainActivity extends ExitConfirmActivity {
         // Key handling is forwarded only when the new fragment implements KeyEventHandler;
         // otherwise the old handler is cleared so it does not keep receiving keys.
         keyEventHandler = (currentFragment instanceof KeyEventHandler) ? (KeyEventHandler) currentFragment : null;
-        f()
-                .a()
-                .a(R.id.container, r)
-                .b();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container, r)
+                .commit();
     }
 
     /**
@@ -186,7 +186,7 @@ public class MainActivity extends ExitConfirmActivity {
             // The first-run path writes true under the same preference key that the version dialog
             // is given.
             if (firstRunDialogIsShown) {
-                android.support.v7.preference.j.a(this)
+                android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(this)
                         .edit()
                         .putBoolean(AppVersion.getPrefKey(this), true)
                         .apply();
@@ -222,7 +222,7 @@ public class MainActivity extends ExitConfirmActivity {
                 browserFragment = new BrowserFragment();
             } else if (browserFragment instanceof BrowserFragment && !AmazonUtils.isInstalled()) {
                 browserFragment = new BaseWebViewFragment();
-                browserFragment.g(BaseWebViewFragment.createArguments(UrlFactory.getBrowserUrl(this), true));
+                browserFragment.setArguments(BaseWebViewFragment.createArguments(UrlFactory.getBrowserUrl(this), true));
             }
         }
     }
@@ -230,14 +230,14 @@ public class MainActivity extends ExitConfirmActivity {
     private void openDrawer() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer != null) {
-            drawer.e(Gravity.START);
+            drawer.openDrawer(Gravity.START);
         }
     }
 
     private void closeDrawer() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer != null) {
-            drawer.f(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
         }
     }
 
@@ -352,18 +352,18 @@ public class MainActivity extends ExitConfirmActivity {
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
 
-            if (g() != null) {
+            if (getSupportActionBar() != null) {
                 // Enable drawer
-                g().a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
                 // The drawer toggle redraws the options menu on both open and close so the menu
                 // matches the drawer state.
-                android.support.v7.app.b_2 toggle = new android.support.v7.app.b_2(
+                android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                         this,
                         drawer,
                         toolbar,
@@ -371,22 +371,22 @@ public class MainActivity extends ExitConfirmActivity {
                         R.string.accessibility_drawer_close) {
 
                     @Override
-                    public void a(View drawerView) {
-                        super.a(drawerView);
+                    public void onDrawerOpened(View drawerView) {
+                        super.onDrawerOpened(drawerView);
                         // Redraw the options menu Activity + Fragment
                         invalidateOptionsMenu();
                     }
 
                     @Override
-                    public void b(View drawerView) {
-                        super.b(drawerView);
+                    public void onDrawerClosed(View drawerView) {
+                        super.onDrawerClosed(drawerView);
                         // Redraw the options menu  Activity + Fragment
                         invalidateOptionsMenu();
                     }
                 };
 
-                drawer.a(toggle);
-                toggle.a();
+                drawer.setDrawerListener(toggle);
+                toggle.syncState();
             }
         }
 
@@ -394,7 +394,7 @@ public class MainActivity extends ExitConfirmActivity {
         // below is handed to it.
         homeFragment = new UrlEntryFragment();
 
-        navigationFragment = (NavigationFragment) f().a(R.id.fragment_navigation);
+        navigationFragment = (NavigationFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation);
         if (navigationFragment != null) {
             navigationFragment.setListener(new NavigationFragment.NavigationListener() {
                 @Override

@@ -3,13 +3,13 @@ package com.norberen.downloader.base;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 /**
  * Defaults allow back and consume no keys; subclasses override to claim either.
  */
-public abstract class BaseFragment extends g implements BackBlocker {
+public abstract class BaseFragment extends Fragment implements BackBlocker {
     @Override
     public boolean isBackBlocked() {
         return false;
@@ -21,15 +21,15 @@ public abstract class BaseFragment extends g implements BackBlocker {
     }
 
     public View getRootView() {
-        return u();
+        return getView();
     }
 
     public FragmentActivity getHostActivity() {
-        return p();
+        return getFragmentActivity();
     }
 
     public Context getAppContext() {
-        return n().getApplicationContext();
+        return getContext().getApplicationContext();
     }
 
     /**
@@ -40,9 +40,9 @@ public abstract class BaseFragment extends g implements BackBlocker {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        loadArguments(k());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loadArguments(getArguments());
     }
 
 }

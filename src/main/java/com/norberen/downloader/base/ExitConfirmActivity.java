@@ -1,6 +1,6 @@
 package com.norberen.downloader.base;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
@@ -9,7 +9,7 @@ import com.troypoint.downloader.R;
 /**
  * Activity that only exits when the back key is pressed twice within five seconds.
  */
-public class ExitConfirmActivity extends e {
+public class ExitConfirmActivity extends AppCompatActivity {
 
     /**
      * Zero means the first back press always shows the hint instead of exiting.

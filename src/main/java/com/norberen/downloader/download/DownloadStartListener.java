@@ -1,6 +1,6 @@
 package com.norberen.downloader.download;
 
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.DownloadListener;
 import android.widget.Toast;
 
@@ -12,9 +12,9 @@ import com.troypoint.downloader.R;
 
 public class DownloadStartListener implements DownloadListener {
 
-    private h activity;
+    private FragmentActivity activity;
 
-    public DownloadStartListener(h activity) {
+    public DownloadStartListener(FragmentActivity activity) {
         this.activity = activity;
     }
 

@@ -1,7 +1,7 @@
 package com.norberen.downloader.download;
 
 import android.graphics.Bitmap;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -17,14 +17,14 @@ import java.util.Map;
 
 public class DownloadWebViewClient extends WebViewClient {
 
-    h activity;
+    FragmentActivity activity;
     WebView webView;
     /**
      * While locked, every navigation is consumed and nothing loads.
      */
     boolean locked = false;
 
-    public DownloadWebViewClient(WebView wv, h a) {
+    public DownloadWebViewClient(WebView wv, FragmentActivity a) {
         this.webView = wv;
         activity = a;
     }

@@ -1,7 +1,7 @@
 package com.norberen.downloader.download2;
 
-import android.support.v4.app.h;
-import android.support.v4.f.j;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
@@ -26,7 +26,7 @@ public class DownloadStarter
     /**
      * Download some site's content by URL.
      */
-    public static void startDownload(final h context, String url,
+    public static void startDownload(final FragmentActivity context, String url,
                                              final DownloadCallback callback)
     {
         // Without page information, the file name is guessed from the URL alone.
@@ -38,7 +38,7 @@ public class DownloadStarter
      * Download some site's content using current page information.
      * Used to initiate download processes.
      */
-    public static void startDownload(final h context, String url, String userAgent,
+    public static void startDownload(final FragmentActivity context, String url, String userAgent,
                                          String contentDisposition, String mimeType, final DownloadCallback callback)
     {
         String guessedFileName = UrlUtils.guessFileName(url, contentDisposition, mimeType);
@@ -49,7 +49,7 @@ public class DownloadStarter
      * Continue a download with the information returned by a probe of its URL.
      * @param uuid id of the existing download status
      */
-    public static void startDownload(final h context, String url, final String uuid, String userAgent, UrlProbe.ProbeResult result, final DownloadCallback callback)
+    public static void startDownload(final FragmentActivity context, String url, final String uuid, String userAgent, UrlProbe.ProbeResult result, final DownloadCallback callback)
     {
         // The probed URL replaces the caller's URL, so redirects reported by the probe are
         // followed; the url parameter is not used here.
@@ -61,7 +61,7 @@ public class DownloadStarter
      * @param uuid if null, create new
      * @param fetchedMimeType true if the URL was already probed for its mimetype
      */
-    static void startDownloadInternal(final h context, final String url, final String uuid, String guessedFilename,
+    static void startDownloadInternal(final FragmentActivity context, final String url, final String uuid, String guessedFilename,
                                       final String userAgent,
                                       final String contentDisposition, String mimeType,
                                       final boolean fetchedMimeType, final DownloadCallback callback)
@@ -185,8 +185,8 @@ public class DownloadStarter
                 //download
                 List<Object> extraHeaders = new ArrayList<Object>();
                 // The extra headers are handed on to enqueue, which sets them on the request.
-                if(cookies != null) {extraHeaders.add(j.a("Cookie", cookies));}
-                if(userAgent != null) { extraHeaders.add(j.a("User-Agent", userAgent)); }
+                if(cookies != null) {extraHeaders.add(Pair.create("Cookie", cookies));}
+                if(userAgent != null) { extraHeaders.add(Pair.create("User-Agent", userAgent)); }
 
                 String path = FileUtils.getDownloadPath(context, guessedFilename);
                 DownloadLauncher.Companion.enqueue(context, status.getUuid(), addyString, path, extraHeaders);

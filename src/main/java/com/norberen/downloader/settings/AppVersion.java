@@ -75,6 +75,6 @@ public class AppVersion {
     }
 
     private static SharedPreferences prefs(Context context) {
-        return android.support.v7.preference.j.a(context);
+        return android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context);
     }
 }

@@ -56,21 +56,21 @@ public class BrowserFragment extends BaseFragment implements MainActivity.KeyEve
     PaddingSaver fullscreenHelper = new PaddingSaver();
 
     private void showBrowserMenu() {
-        new BrowserMenuDialog(p(), new BrowserMenuDialog.MenuListener() {
+        new BrowserMenuDialog(getFragmentActivity(), new BrowserMenuDialog.MenuListener() {
             @Override
             public void onAddFavorite() {
                 if (FavoritesManager.getInstance().isFull()) {
-                    Toast.makeText(p(), R.string.toast_maximum_favorites_reached, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getFragmentActivity(), R.string.toast_maximum_favorites_reached, Toast.LENGTH_LONG).show();
                     return;
                 }
                 String title = cursorWebView.getWebView().getTitle();
                 // Some pages have no title yet, so an empty title is stored rather than null.
                 title = (title == null) ? "" : title;
                 Favorite fav = new Favorite(title, cursorWebView.getWebView().getUrl());
-                FavoriteSaveDialog.showSaveDialog(p(), fav, false, new FavoriteSaveDialog.SaveListener() {
+                FavoriteSaveDialog.showSaveDialog(getFragmentActivity(), fav, false, new FavoriteSaveDialog.SaveListener() {
                     @Override
                     public void onSaved() {
-                        Toast.makeText(p(), R.string.browser_favorite_saved_toast, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getFragmentActivity(), R.string.browser_favorite_saved_toast, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -89,7 +89,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.KeyEve
                 boolean enabled = !cursorWebView.getWebView().getSettings().getJavaScriptEnabled();
                 cursorWebView.getWebView().getSettings().setJavaScriptEnabled(enabled);
                 cursorWebView.getWebView().reload();
-                AppVersion.setJavaScriptEnabled(p(), enabled);
+                AppVersion.setJavaScriptEnabled(getFragmentActivity(), enabled);
             }
 
             @Override
@@ -124,9 +124,9 @@ public class BrowserFragment extends BaseFragment implements MainActivity.KeyEve
     }
 
     private void showHelpDialog() {
-        int instructionsResId = AmazonUtils.isAmazonDevice(n())
+        int instructionsResId = AmazonUtils.isAmazonDevice(getContext())
                 ? R.drawable.browser_instructions_amazon : R.drawable.browser_instructions;
-        DialogHelper.createImageDialog(p(), R.string.browser_dialog_help_title, instructionsResId).show();
+        DialogHelper.createImageDialog(getFragmentActivity(), R.string.browser_dialog_help_title, instructionsResId).show();
     }
 
     private void loadUrl(String url) {
@@ -141,22 +141,22 @@ public class BrowserFragment extends BaseFragment implements MainActivity.KeyEve
         // The flag is flipped and the activity told before the view check, so it stays in step
         // with the activity even when no view exists.
         fullscreen = !fullscreen;
-        ((MainActivity) p()).setFullScreen(fullscreen);
+        ((MainActivity) getFragmentActivity()).setFullScreen(fullscreen);
 
-        if (u() == null) return;
+        if (getView() == null) return;
 
         View topLayout = rootView.findViewById(R.id.layout_browser_top);
         if (fullscreen) {
             // Padding is saved before being cleared so that leaving fullscreen can put back the
             // exact layout values.
-            fullscreenHelper.savePadding(u());
+            fullscreenHelper.savePadding(getView());
             rootView.setPadding(0, 0, 0, 0);
             if (topLayout != null) {
                 topLayout.setVisibility(View.GONE);
             }
 
         } else {
-            fullscreenHelper.restorePadding(u());
+            fullscreenHelper.restorePadding(getView());
             if (topLayout != null) {
                 topLayout.setVisibility(View.VISIBLE);
             }
@@ -176,7 +176,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.KeyEve
         AppLog.log("OnCreateView");
         rootView = inflater.inflate(R.layout.fragment_browser, container, false);
         cursorWebView = (CursorWebview) rootView.findViewById(R.id.cursorwebview);
-        cursorWebView.setActivity(p());
+        cursorWebView.setActivity(getFragmentActivity());
         scale = cursorWebView.getWebView().getScale();
 
         final ViewGroup topLayout = (ViewGroup) rootView.findViewById(R.id.layout_browser_top);
@@ -194,7 +194,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.KeyEve
                         // scroll further, so focus leaves the page instead.
                         if (!direction.isEnabled()) {
                             AppLog.log("Releasing focus up");
-                            ((MainActivity) p()).setNavigationEnabled(true);
+                            ((MainActivity) getFragmentActivity()).setNavigationEnabled(true);
                             // Undoes the focus block set in onFocusGained so the url field can
                             // take focus again.
                             topLayout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
@@ -207,7 +207,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.KeyEve
                             AppLog.log("Releasing focus left");
                             topLayout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
-                            ((MainActivity) p()).resetToHome();
+                            ((MainActivity) getFragmentActivity()).resetToHome();
                         }
                         break;
                 }
@@ -222,7 +222,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.KeyEve
                     case KeyEvent.KEYCODE_ESCAPE:
                         topLayout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
-                        ((MainActivity) p()).resetToHome();
+                        ((MainActivity) getFragmentActivity()).resetToHome();
                         return true;
                     case KeyEvent.KEYCODE_BACK:
                     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
@@ -245,7 +245,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.KeyEve
             @Override
             public void onFocusGained() {
                 AppLog.log("Locking focus to overlay");
-                ((MainActivity) p()).setNavigationEnabled(false);
+                ((MainActivity) getFragmentActivity()).setNavigationEnabled(false);
 
                 // While the cursor owns focus, the top bar's children cannot take focus, so D-pad
                 // keys stay in the page.
@@ -303,14 +303,14 @@ public class BrowserFragment extends BaseFragment implements MainActivity.KeyEve
         });
         // The keyboard's action key is relabelled but still sends IME_ACTION_NEXT, and that action
         // is what triggers the load below.
-        urlText.setImeActionLabel(a(R.string.browser_keyboard_label_enter), EditorInfo.IME_ACTION_NEXT);
+        urlText.setImeActionLabel(getString(R.string.browser_keyboard_label_enter), EditorInfo.IME_ACTION_NEXT);
         urlText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 AppLog.log("ImeAction! " + actionId);
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     loadUrlFromInput();
-                    DeviceUtils.hideKeyboard(p());
+                    DeviceUtils.hideKeyboard(getFragmentActivity());
                 }
                 // Returns false even after loading, so the default handling of the action still
                 // runs.
@@ -332,7 +332,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.KeyEve
             @Override
             public void onClick(View v) {
                 loadUrlFromInput();
-                DeviceUtils.hideKeyboard(p());
+                DeviceUtils.hideKeyboard(getFragmentActivity());
             }
         });
 
@@ -406,10 +406,10 @@ public class BrowserFragment extends BaseFragment implements MainActivity.KeyEve
     }
 
     @Override
-    public void w() {
-        // Leaves fullscreen before the superclass handles w(), so the activity is not left in
-        // fullscreen after this screen goes away.
+    public void onDestroyView() {
+        // Leaves fullscreen before the superclass handles onDestroyView(), so the activity is not
+        // left in fullscreen after this screen goes away.
         if (fullscreen) toggleFullscreen();
-        super.w();
+        super.onDestroyView();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.view.KeyEvent;
@@ -43,7 +43,7 @@ public class DownloadDialog extends AppCompatDialogFragment implements DownloadS
      */
     public static boolean isDownloading = false;
 
-    public static DownloadDialog newInstance(h fragmentManager, String url, String statusUuid) {
+    public static DownloadDialog newInstance(FragmentActivity fragmentManager, String url, String statusUuid) {
         AppLog.log("New dialog requested for " + url);
         if (DownloadDialog.isDownloading) {
             AppLog.log("Currently downloading, ignoring new request");
@@ -55,7 +55,7 @@ public class DownloadDialog extends AppCompatDialogFragment implements DownloadS
         DownloadDialog d = create(url, statusUuid);
         // Sets the same arguments create already set; the later set replaces the earlier one.
         d.initArguments(url, statusUuid);
-        d.a(fragmentManager.f(), "downloadDialog");
+        d.show(fragmentManager.getSupportFragmentManager(), "downloadDialog");
         return d;
     }
 
@@ -90,7 +90,7 @@ public class DownloadDialog extends AppCompatDialogFragment implements DownloadS
     private void updateProgress() {
         progressBar.setProgress(downloadStatus.getPercent());
         String progressText = downloadStatus.getProgressText();
-        downloadingText.setText(String.format(a(R.string.home_progress_title), progressText));
+        downloadingText.setText(String.format(getString(R.string.home_progress_title), progressText));
 
     }
 
@@ -122,13 +122,13 @@ public class DownloadDialog extends AppCompatDialogFragment implements DownloadS
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (k() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // With no url argument the default url resource is used; the status uuid may stay
             // null.
-            url = k().getString("url", a(R.string.home_url_default));
-            statusUuid = k().getString("downloadStatusUuid");
+            url = getArguments().getString("url", getString(R.string.home_url_default));
+            statusUuid = getArguments().getString("downloadStatusUuid");
 
         } else {
             url = statusUuid = null;
@@ -188,7 +188,7 @@ public class DownloadDialog extends AppCompatDialogFragment implements DownloadS
     protected void updateViews() {
         // Callbacks can arrive before the view exists or after the dialog has lost its activity,
         // so nothing is drawn then.
-        if (rootView == null || this.p() == null) {
+        if (rootView == null || this.getFragmentActivity() == null) {
             AppLog.log("Not updating display, no activity or root rootView");
             return;
         }
@@ -232,8 +232,8 @@ public class DownloadDialog extends AppCompatDialogFragment implements DownloadS
                 // For an apk the button reads "install", and the unknown-sources hint appears only
                 // when installing packages is not allowed.
                 if (ext != null && ext.equalsIgnoreCase("apk")) {
-                    ((TextView)rootView.findViewById(R.id.sourcesText)).setText(AmazonUtils.getUnknownSourcesMessage(p()));
-                    if (!FileUtils.canInstallPackages(p())) {
+                    ((TextView)rootView.findViewById(R.id.sourcesText)).setText(AmazonUtils.getUnknownSourcesMessage(getFragmentActivity()));
+                    if (!FileUtils.canInstallPackages(getFragmentActivity())) {
                         sourcesText.setVisibility(View.VISIBLE);
                     }
                     ((Button) rootView.findViewById(R.id.btn_dialog_download_open)).setText(R.string.dialog_download_install);
@@ -257,19 +257,19 @@ public class DownloadDialog extends AppCompatDialogFragment implements DownloadS
         // unknown error.
         if (downloadStatus == null) {
             if (errorCode != null) {
-                return DownloadTask.errorMessageResId(errorCode, 0, p());
+                return DownloadTask.errorMessageResId(errorCode, 0, getFragmentActivity());
             }
             else {
                 return R.string.error_download_unknown;
             }
         }
         else {
-            return downloadStatus.getErrorMessage(p());
+            return downloadStatus.getErrorMessage(getFragmentActivity());
         }
     }
 
     protected String getSuccessMessage() {
-        return String.format(a(R.string.home_download_success_message), FileUtils.getFileName(downloadedFile));
+        return String.format(getString(R.string.home_download_success_message), FileUtils.getFileName(downloadedFile));
     }
 
     //Returns true if the event was consumed
@@ -277,7 +277,7 @@ public class DownloadDialog extends AppCompatDialogFragment implements DownloadS
         // Back closes the dialog only once it has finished or failed, but the key is always
         // consumed, so back cannot interrupt a running download.
         if (this.state == DownloadState.COMPLETE || this.state == DownloadState.ERROR) {
-            c();
+            dismiss();
         }
         return true;
     }
@@ -290,31 +290,31 @@ public class DownloadDialog extends AppCompatDialogFragment implements DownloadS
         Bundle args = new Bundle();
         args.putString("url", url);
         args.putString("downloadStatusUuid", statusUuid);
-        g(args);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        this.rootView = LayoutInflater.from(p()).inflate(getLayoutId(), null);
+        this.rootView = LayoutInflater.from(getFragmentActivity()).inflate(getLayoutId(), null);
 
         //Set up buttons
         rootView.findViewById(R.id.btn_dialog_download_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View viewRoot) {
-                c();
+                dismiss();
             }
         });
         rootView.findViewById(R.id.btn_dialog_download_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View viewRoot) {
-                FileUtils.deleteFile(downloadedFile, p(), new FileUtils.FileDeleteCallback() {
+                FileUtils.deleteFile(downloadedFile, getFragmentActivity(), new FileUtils.FileDeleteCallback() {
                     @Override
                     public void onSuccess() {
-                        c();
+                        dismiss();
                     }
                     @Override
                     public void onFailure() {
-                        Toast.makeText(p(), R.string.error_file_delete_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getFragmentActivity(), R.string.error_file_delete_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -323,7 +323,7 @@ public class DownloadDialog extends AppCompatDialogFragment implements DownloadS
         rootView.findViewById(R.id.btn_dialog_download_open).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View viewRoot) {
-                FileUtils.openFile(p(), downloadedFile);
+                FileUtils.openFile(getFragmentActivity(), downloadedFile);
             }
         });
 
@@ -331,26 +331,26 @@ public class DownloadDialog extends AppCompatDialogFragment implements DownloadS
             @Override
             public void onClick(View viewRoot) {
                 if (downloadStatus != null) {
-                    downloadStatus.cancel(p());
+                    downloadStatus.cancel(getFragmentActivity());
                 } else {
                     AppLog.log("Cancel failed because download status is null");
                 }
-                c();
+                dismiss();
             }
         });
 
         rootView.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View viewRoot) {
-                c();
+                dismiss();
             }
         });
 
         downloadingText = (TextView) rootView.findViewById(R.id.downloadingText);
         progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
-        Dialog dialog = new AlertDialog.Builder(p(), R.style.AppCompatAlertDialogStyle)
-                .a(R.string.dialog_download_title)
-                .b(rootView).a(false).b();
+        Dialog dialog = new AlertDialog.Builder(getFragmentActivity(), R.style.AppCompatAlertDialogStyle)
+                .setTitle(R.string.dialog_download_title)
+                .setView(rootView).setCancelable(false).create();
         // Touching outside does not close the dialog, so it stays open until a button closes it.
         dialog.setCanceledOnTouchOutside(false);
 
@@ -399,14 +399,14 @@ public class DownloadDialog extends AppCompatDialogFragment implements DownloadS
             public void onComplete(DownloadTask status) {
                 // Returns if the dialog has already left its activity, since the file and install
                 // steps below need a context.
-                if (p() == null) return;
+                if (getFragmentActivity() == null) return;
                 downloadedFile = status.getFile();
                 setState(DownloadState.COMPLETE);
                 AppLog.log("IN onCompete and downloadSuccessful==true");
                 // The apk is installed straight away only when auto-install is turned on in
                 // settings.
-                if (FileUtils.hasExtension(downloadedFile.getName(), "apk") && AppVersion.autoInstallEnabled(p())) {
-                    FileUtils.installApk(p(), downloadedFile, false);
+                if (FileUtils.hasExtension(downloadedFile.getName(), "apk") && AppVersion.autoInstallEnabled(getFragmentActivity())) {
+                    FileUtils.installApk(getFragmentActivity(), downloadedFile, false);
                 }
             }
 
@@ -426,20 +426,20 @@ public class DownloadDialog extends AppCompatDialogFragment implements DownloadS
     public void onCancelled() {
         // On devices that need a browser fallback and do not allow sideloading, the url is always
         // opened in the browser and the user is never asked.
-        if (AmazonUtils.needsBrowserFallback(p())
+        if (AmazonUtils.needsBrowserFallback(getFragmentActivity())
                 && !AmazonUtils.isSideloadAllowed()) {
-            ((MainActivity)p()).openInBrowser(url);
-            c();
+            ((MainActivity)getFragmentActivity()).openInBrowser(url);
+            dismiss();
             return;
         }
-        else if (AppVersion.isBrowserPreferred(p())) {
-            ((MainActivity)p()).openInBrowser(url);
+        else if (AppVersion.isBrowserPreferred(getFragmentActivity())) {
+            ((MainActivity)getFragmentActivity()).openInBrowser(url);
         }
         else {
-            UrlChoiceDialog uc = new UrlChoiceDialog(p(), url);
+            UrlChoiceDialog uc = new UrlChoiceDialog(getFragmentActivity(), url);
             uc.show();
         }
-        c();
+        dismiss();
     }
 
     @Override
@@ -450,10 +450,10 @@ public class DownloadDialog extends AppCompatDialogFragment implements DownloadS
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onStart() {
+        super.onStart();
         //Needs to be done after the view has been initialized and the window exists
-        d().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 switch (keyCode) {

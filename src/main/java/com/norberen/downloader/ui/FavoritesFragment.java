@@ -218,8 +218,8 @@ public class FavoritesFragment extends BaseFragment implements FavoritesManager.
         }
         // The dialog is created before the download starts so that errors can be shown in it; a
         // cancel opens the URL in the browser instead.
-        final DownloadDialog dialog = DownloadDialog.newInstance(p(), favorite.getUrl(), (String) null);
-        DownloadStarter.startDownload(p(), favorite.getUrl(), new DownloadStarter.DownloadCallback() {
+        final DownloadDialog dialog = DownloadDialog.newInstance(getFragmentActivity(), favorite.getUrl(), (String) null);
+        DownloadStarter.startDownload(getFragmentActivity(), favorite.getUrl(), new DownloadStarter.DownloadCallback() {
             @Override
             public void onError(int msgId) {
                 if (dialog == null) {
@@ -397,7 +397,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesManager.
                 if (StoragePermission.requestStoragePermission(getActivity(), new StoragePermission.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        UrlImportDialog.newInstance(p());
+                        UrlImportDialog.newInstance(getFragmentActivity());
                     }
 
                     @Override
@@ -405,7 +405,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesManager.
                         Toast.makeText(getActivity(), R.string.toast_favorites_storagepermission_required, Toast.LENGTH_SHORT).show();
                     }
                 })) {
-                    UrlImportDialog.newInstance(p());
+                    UrlImportDialog.newInstance(getFragmentActivity());
                 }
             }
 

@@ -25,27 +25,27 @@ import java.io.File;
  * Preference screen for the download folder and the JavaScript setting. Back is never blocked
  * here.
  */
-public class SettingsFragment extends android.support.v7.preference.g implements BackBlocker {
+public class SettingsFragment extends android.support.v7.preference.PreferenceFragmentCompat implements BackBlocker {
 
     /**
      * The checkbox change is vetoed first; only the Yes button stores the setting and then checks
      * the box by hand.
      */
     private void showJsWarning() {
-        final DialogHelper.DialogWrapper dialog = DialogHelper.createOkCancelLeftDialog(p(),
+        final DialogHelper.DialogWrapper dialog = DialogHelper.createOkCancelLeftDialog(getFragmentActivity(),
                 R.string.settings_dialog_js_warning_title, R.string.settings_dialog_js_warning_message);
 
         dialog.setLeftButtonDismiss(R.string.btn_no);
         dialog.setRightButton(R.string.btn_yes, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppVersion.setJavaScriptEnabled(p(), true);
+                AppVersion.setJavaScriptEnabled(getFragmentActivity(), true);
                 dialog.dismiss();
 
                 // enable in GUI as well
-                CheckBoxPreference jsPref = (CheckBoxPreference) a("enable_js");
+                CheckBoxPreference jsPref = (CheckBoxPreference) findPreference("enable_js");
                 if (jsPref != null) {
-                    jsPref.e(true);
+                    jsPref.setChecked(true);
                 }
             }
         });
@@ -58,19 +58,19 @@ public class SettingsFragment extends android.support.v7.preference.g implements
      * also stores "Downloader", so a setting is always written unless there is no context.
      */
     private void saveDownloadFolder(String path) {
-        if (p() == null)
+        if (getFragmentActivity() == null)
             return;
         if (path.length() == 0) {
-            Toast.makeText(p(), R.string.error_settings_invalid_path, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getFragmentActivity(), R.string.error_settings_invalid_path, Toast.LENGTH_SHORT).show();
             // The fallback is still validated below, so it may be created on disk.
             path = "Downloader";
         }
         if (isValidFolder(path)) {
-            AppVersion.setDownloadFolder(p(), path);
+            AppVersion.setDownloadFolder(getFragmentActivity(), path);
         } else {
             AppLog.debug("Invalid path entered");
-            Toast.makeText(p(), R.string.error_settings_invalid_path, Toast.LENGTH_LONG).show();
-            AppVersion.setDownloadFolder(p(), "Downloader");
+            Toast.makeText(getFragmentActivity(), R.string.error_settings_invalid_path, Toast.LENGTH_LONG).show();
+            AppVersion.setDownloadFolder(getFragmentActivity(), "Downloader");
         }
     }
 
@@ -107,18 +107,18 @@ public class SettingsFragment extends android.support.v7.preference.g implements
     }
 
     @Override
-    public void a(Bundle bundle, String s) {
-        e(R.xml.preferences);
+    public void onCreatePreferences(Bundle bundle, String s) {
+        addPreferencesFromResource(R.xml.preferences);
 
-        a("downloadfolder").a(new Preference.d() {
+        findPreference("downloadfolder").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 // open folder selection dialog
 
-                final DialogHelper.DialogWrapper dialog = DialogHelper.createOkCancelMessageDialog(p(), R.string.settings_dialog_folder_title, R.layout.dialog_settings_folder);
+                final DialogHelper.DialogWrapper dialog = DialogHelper.createOkCancelMessageDialog(getFragmentActivity(), R.string.settings_dialog_folder_title, R.layout.dialog_settings_folder);
                 final EditText folderInput = (EditText) dialog.findView(R.id.editText_settings_folder);
 
-                folderInput.setText(AppVersion.getDownloadFolder(p()));
+                folderInput.setText(AppVersion.getDownloadFolder(getFragmentActivity()));
 
                 dialog.setRightButtonDismiss(R.string.btn_cancel);
                 dialog.setLeftButton(R.string.btn_save, new View.OnClickListener() {
@@ -129,12 +129,12 @@ public class SettingsFragment extends android.support.v7.preference.g implements
                     }
                 });
 
-                folderInput.setImeActionLabel(SettingsFragment.this.a(R.string.keyboard_label_done), EditorInfo.IME_ACTION_DONE);
+                folderInput.setImeActionLabel(SettingsFragment.this.getString(R.string.keyboard_label_done), EditorInfo.IME_ACTION_DONE);
                 folderInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         dialog.getLeftButton().requestFocus();
-                        DeviceUtils.hideKeyboardFrom(p(), folderInput);
+                        DeviceUtils.hideKeyboardFrom(getFragmentActivity(), folderInput);
                         // Moves focus to Save instead of saving at once, so the user confirms with
                         // the button.
                         return true;
@@ -146,10 +146,10 @@ public class SettingsFragment extends android.support.v7.preference.g implements
             }
         });
 
-        final CheckBoxPreference jsPref = (CheckBoxPreference) a("enable_js");
-        jsPref.a(new Preference.c_2() {
+        final CheckBoxPreference jsPref = (CheckBoxPreference) findPreference("enable_js");
+        jsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object o) {
                 // Returning false keeps the box unchecked until the warning dialog is confirmed.
                 if ((Boolean) o) {
                     // enabling needs confirmation first
@@ -163,10 +163,10 @@ public class SettingsFragment extends android.support.v7.preference.g implements
         });
 
         // disable autobrowse and JavaScript where browsing isn't supported
-        if (AmazonUtils.isAmazonDevice(p()) && !AmazonUtils.isInstalled()) {
-            ((CheckBoxPreference) a("autobrowse")).a(false);
+        if (AmazonUtils.isAmazonDevice(getFragmentActivity()) && !AmazonUtils.isInstalled()) {
+            ((CheckBoxPreference) findPreference("autobrowse")).setEnabled(false);
             // Both options are switched off on devices where browsing is not supported.
-            jsPref.a(false);
+            jsPref.setEnabled(false);
         }
 
     }

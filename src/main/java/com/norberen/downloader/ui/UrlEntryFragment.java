@@ -48,14 +48,14 @@ public class UrlEntryFragment extends BaseFragment {
 
         // No download starts when the dialog is not created, for example while another download
         // dialog is already open.
-        DownloadDialog download = DownloadDialog.newInstance(p(), url, null);
+        DownloadDialog download = DownloadDialog.newInstance(getFragmentActivity(), url, null);
         if (download != null) {
-            DownloadStarter.startDownload(p(), url, download);
+            DownloadStarter.startDownload(getFragmentActivity(), url, download);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         final Button downloadButton = (Button) rootView.findViewById(R.id.downloadButton);
@@ -76,14 +76,14 @@ public class UrlEntryFragment extends BaseFragment {
         });
 
         // soft keyboard on touch
-        urlInput.setImeActionLabel(a(R.string.home_keyboard_label_enter), EditorInfo.IME_ACTION_NEXT);
+        urlInput.setImeActionLabel(getString(R.string.home_keyboard_label_enter), EditorInfo.IME_ACTION_NEXT);
         urlInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 AppLog.debug("ImeAction! " + actionId);
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     submitUrl();
-                    DeviceUtils.hideKeyboard(p());
+                    DeviceUtils.hideKeyboard(getFragmentActivity());
                 }
                 // Returning false leaves the default action handling in place after the submit.
                 return false;
@@ -104,11 +104,11 @@ public class UrlEntryFragment extends BaseFragment {
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceUtils.hideKeyboard(p());
+                DeviceUtils.hideKeyboard(getFragmentActivity());
 
                 // A true result means permission is already granted and no callback will fire, so
                 // the submit runs right here; otherwise onGranted submits later.
-                if (StoragePermission.requestStoragePermission(p(), new StoragePermission.PermissionCallback() {
+                if (StoragePermission.requestStoragePermission(getFragmentActivity(), new StoragePermission.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         submitUrl();
@@ -116,7 +116,7 @@ public class UrlEntryFragment extends BaseFragment {
 
                     @Override
                     public void onDenied() {
-                        Toast.makeText(p(), R.string.toast_downloadbutton_storage_permission_required, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getFragmentActivity(), R.string.toast_downloadbutton_storage_permission_required, Toast.LENGTH_SHORT).show();
                     }
                 })) {
                     // Already granted

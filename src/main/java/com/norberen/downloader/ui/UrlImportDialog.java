@@ -28,7 +28,7 @@ public class UrlImportDialog extends DownloadDialog {
     int importedCount = 0;
     int duplicateCount = 0;
 
-    public static UrlImportDialog newInstance(android.support.v4.app.h manager) {
+    public static UrlImportDialog newInstance(android.support.v4.app.FragmentActivity manager) {
         AppLog.debug("New dialog requested");
         // The isDownloading flag is shared with DownloadDialog, so only one download or import
         // dialog can be open at a time.
@@ -40,7 +40,7 @@ public class UrlImportDialog extends DownloadDialog {
         isDownloading = true;
 
         UrlImportDialog dialog = new UrlImportDialog();
-        dialog.a(manager.f(), "UrlImportDialogFragment");
+        dialog.show(manager.getSupportFragmentManager(), "UrlImportDialogFragment");
 
         return dialog;
     }
@@ -167,7 +167,7 @@ public class UrlImportDialog extends DownloadDialog {
     @Override
     protected String getSuccessMessage() {
         AppLog.debug("getting success message: " + importedCount + ", " + duplicateCount);
-        return buildSuccessMessage(p(), importedCount, duplicateCount);
+        return buildSuccessMessage(getFragmentActivity(), importedCount, duplicateCount);
     }
 
     protected enum ImportState {
@@ -179,21 +179,21 @@ public class UrlImportDialog extends DownloadDialog {
         // Back only closes the dialog while nothing is running. During a download or import it
         // falls through to the inherited handling.
         if (importState != ImportState.DOWNLOADING && importState != ImportState.IMPORTING) {
-            c();
+            dismiss();
         }
 
         return super.handleBack();
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setTitle(R.string.dialog_url_import_title);
 
         rootView.findViewById(R.id.btn_dialog_url_import_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UrlImportDialog.this.c();
+                UrlImportDialog.this.dismiss();
             }
         });
 
@@ -209,9 +209,9 @@ public class UrlImportDialog extends DownloadDialog {
                     // download layout and back is guarded.
                     importState = ImportState.DOWNLOADING;
                     updateViews();
-                    DownloadStarter.startDownload(p(), url, UrlImportDialog.this);
+                    DownloadStarter.startDownload(getFragmentActivity(), url, UrlImportDialog.this);
                 } else {
-                    Toast.makeText(p(), R.string.toast_message_valid_url, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getFragmentActivity(), R.string.toast_message_valid_url, Toast.LENGTH_SHORT).show();
                     urlInput.requestFocus();
                 }
             }

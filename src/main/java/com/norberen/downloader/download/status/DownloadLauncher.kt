@@ -2,7 +2,7 @@ package com.norberen.downloader.download.status
 
 import android.app.Activity
 import android.net.Uri
-import android.support.v4.f.j
+import android.support.v4.util.Pair
 import com.norberen.downloader.MainActivity
 import com.norberen.downloader.download.DownloadRegistry
 import com.norberen.downloader.storage.FileUtils
@@ -41,8 +41,8 @@ class DownloadLauncher {
             request.setEnqueueAction(EnqueueAction.REPLACE_EXISTING)
             // Each header is a pair of name and value.
             for (header in headers) {
-                val pair = header as j<*, *>
-                request.addHeader(pair.a as String, pair.b as String)
+                val pair = header as Pair<*, *>
+                request.addHeader(pair.first as String, pair.second as String)
             }
             val requestId = request.id
             fetchStatusListener.setRequestId(requestId)

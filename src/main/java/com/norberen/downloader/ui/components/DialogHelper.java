@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.preference.PreferenceManager;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -101,10 +101,10 @@ public class DialogHelper {
      */
     public static DialogWrapper createDialog(Context context, int titleStringId, int messageLayoutId, int buttonsLayoutId) {
         // build the dialog
-        d.a_2 builder = new d.a_2(context, R.style.AppCompatAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
 
         if (titleStringId > 0) {
-            builder.a(titleStringId);
+            builder.setTitle(titleStringId);
         }
         // the dialog wraps a custom layout with content and buttons
         // pad the custom layout
@@ -135,10 +135,10 @@ public class DialogHelper {
         dialogRoot.addView(buttonsLayout);
 
         // set the root view of the dialog
-        builder.b(dialogRoot);
+        builder.setView(dialogRoot);
 
         // log key events
-        builder.a(new DialogInterface.OnKeyListener() {
+        builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -150,7 +150,7 @@ public class DialogHelper {
         });
 
         // The wrapper searches the custom root for views, not the whole dialog window.
-        return new DialogWrapper(dialogRoot, builder.b());
+        return new DialogWrapper(dialogRoot, builder.create());
     }
 
 
@@ -198,9 +198,9 @@ public class DialogHelper {
          * The custom root view, which holds the content and the button layouts.
          */
         protected View view;
-        protected d dialog;
+        protected AlertDialog dialog;
 
-        public DialogWrapper(View view, d dialog) {
+        public DialogWrapper(View view, AlertDialog dialog) {
             this.view = view;
             this.dialog = dialog;
         }

@@ -1,7 +1,7 @@
 package com.norberen.downloader.ui.components;
 
 import android.content.Context;
-import android.support.v7.widget.m;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
@@ -9,7 +9,7 @@ import android.view.KeyEvent;
  * Key handling is passed straight to the superclass, so this class behaves exactly like its base
  * widget for keys.
  */
-public class UrlEditText extends m {
+public class UrlEditText extends AppCompatEditText {
 
     public UrlEditText(Context context) {
         super(context);

@@ -77,13 +77,13 @@ public class NavigationFragment extends BaseFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_navigation, container, false);
 
 		listView = (ListView) view.findViewById(R.id.listView_navigation);
 		// The adapter is kept when the view is recreated, so the list items and selection survive.
 		if(adapter == null) {
-			adapter = new NavigationAdapter(p());
+			adapter = new NavigationAdapter(getFragmentActivity());
 		}
 		listView.setAdapter(adapter);
 

@@ -1,4 +1,4 @@
-// Stand-in for the support library's drawer toggle (android.support.v7.app.b_2).
+// Stand-in for the support library's android.support.v7.app.ActionBarDrawerToggle.
 package android.support.v7.app;
 
 import android.app.Activity;
@@ -18,14 +18,14 @@ import android.view.View;
  * the drawer when closed and closes it when open; the button's description names the action it
  * will take.
  */
-public class b_2 implements DrawerLayout.DrawerListener {
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 
     final DrawerLayout drawer;
     final Toolbar toolbar;
     final int openDescription;
     final int closeDescription;
 
-    public b_2(Activity activity, final DrawerLayout drawer, Toolbar toolbar, int openDescription, int closeDescription) {
+    public ActionBarDrawerToggle(Activity activity, final DrawerLayout drawer, Toolbar toolbar, int openDescription, int closeDescription) {
         this.drawer = drawer;
         this.toolbar = toolbar;
         this.openDescription = openDescription;
@@ -35,9 +35,9 @@ public class b_2 implements DrawerLayout.DrawerListener {
             @Override
             public void onClick(View v) {
                 if (isOpen()) {
-                    drawer.f(Gravity.START);
+                    drawer.closeDrawer(Gravity.START);
                 } else {
-                    drawer.e(Gravity.START);
+                    drawer.openDrawer(Gravity.START);
                 }
             }
         });
@@ -49,20 +49,20 @@ public class b_2 implements DrawerLayout.DrawerListener {
     }
 
     /** Syncs the navigation button with the drawer state. */
-    public void a() {
+    public void syncState() {
         toolbar.setNavigationContentDescription(isOpen() ? closeDescription : openDescription);
     }
 
     /** The drawer opened. */
     @Override
-    public void a(View drawerView) {
-        a();
+    public void onDrawerOpened(View drawerView) {
+        syncState();
     }
 
     /** The drawer closed. */
     @Override
-    public void b(View drawerView) {
-        a();
+    public void onDrawerClosed(View drawerView) {
+        syncState();
     }
 
     /** The drawer button's icon: three white bars, 24dp square. */

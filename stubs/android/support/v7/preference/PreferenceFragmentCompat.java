@@ -1,4 +1,4 @@
-// Stand-in for the support library's preference fragment (android.support.v7.preference.g): a list of the preferences in an XML file.
+// Stand-in for the support library's android.support.v7.preference.PreferenceFragmentCompat: a list of the preferences in an XML file.
 package android.support.v7.preference;
 
 import android.content.Context;
@@ -20,11 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one row per Preference or CheckBoxPreference element of the XML given to e(int): title,
+ * Shows one row per Preference or CheckBoxPreference element of the XML given to addPreferencesFromResource: title,
  * summary and, for a CheckBoxPreference, a checkbox whose value is kept in the default
  * SharedPreferences under the element's key.
  */
-public abstract class g extends android.support.v4.app.g {
+public abstract class PreferenceFragmentCompat extends android.support.v4.app.Fragment {
 
     /** android:title, android:key, android:summary, android:defaultValue (sorted by id). */
     static final int[] ATTRS = {android.R.attr.title, android.R.attr.key, android.R.attr.summary, android.R.attr.defaultValue};
@@ -33,18 +33,18 @@ public abstract class g extends android.support.v4.app.g {
     BaseAdapter adapter;
 
     /** Called when the fragment is created; loads the preferences. */
-    public abstract void a(Bundle savedInstanceState, String rootKey);
+    public abstract void onCreatePreferences(Bundle savedInstanceState, String rootKey);
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(savedInstanceState, null);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        onCreatePreferences(savedInstanceState, null);
     }
 
     /** Reads the preferences from an XML resource. */
-    public void e(int xmlResId) {
-        Context context = p();
-        SharedPreferences prefs = j.a(context);
+    public void addPreferencesFromResource(int xmlResId) {
+        Context context = getActivity();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         preferences.clear();
         XmlResourceParser parser = context.getResources().getXml(xmlResId);
         try {
@@ -74,7 +74,7 @@ public abstract class g extends android.support.v4.app.g {
     }
 
     /** The preference with this key, or null. */
-    public Preference a(String key) {
+    public Preference findPreference(String key) {
         for (Preference preference : preferences) {
             if (key.equals(preference.key)) {
                 return preference;
@@ -84,7 +84,7 @@ public abstract class g extends android.support.v4.app.g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView list = new ListView(inflater.getContext());
         adapter = new BaseAdapter() {
             @Override
