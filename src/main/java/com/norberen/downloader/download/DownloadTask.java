@@ -122,16 +122,16 @@ public class DownloadTask {
         return uuid;
     }
 
-    public void setUrl(String u) {
-        this.url = u;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public void setFileUri(Uri f) {
-        this.fileUri = f;
+    public void setFileUri(Uri fileUri) {
+        this.fileUri = fileUri;
     }
 
-    public void setListener(DownloadTaskListener pl) {
-        this.listener = pl;
+    public void setListener(DownloadTaskListener listener) {
+        this.listener = listener;
     }
 
     /**

@@ -24,9 +24,9 @@ public class DownloadWebViewClient extends WebViewClient {
      */
     boolean locked = false;
 
-    public DownloadWebViewClient(WebView wv, FragmentActivity a) {
-        this.webView = wv;
-        activity = a;
+    public DownloadWebViewClient(WebView webView, FragmentActivity activity) {
+        this.webView = webView;
+        this.activity = activity;
     }
 
     public void navigateTo(String url) {

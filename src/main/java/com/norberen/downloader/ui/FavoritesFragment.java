@@ -87,7 +87,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesManager.
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Television navigation uses the focused and selected row (openSelected), not the
                 // clicked position, because getSelectedFavorite only answers while the list has
                 // focus.
@@ -104,7 +104,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesManager.
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 showFavoriteMenu();
                 return true;
             }
@@ -151,18 +151,18 @@ public class FavoritesFragment extends BaseFragment implements FavoritesManager.
     }
 
     @Override
-    public boolean consumesKeyCode(int i) {
-        Timber.d("onKeyPress: " + i);
+    public boolean consumesKeyCode(int keyCode) {
+        Timber.d("onKeyPress: " + keyCode);
         if (getView() != null) {
-            if (i == KeyEvent.KEYCODE_DPAD_UP || i == KeyEvent.KEYCODE_DPAD_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 if (moving) {
-                    moveSelected(i);
+                    moveSelected(keyCode);
                     return true;
                 }
-            } else if (i == KeyEvent.KEYCODE_DEL || i == KeyEvent.KEYCODE_FORWARD_DEL) {
+            } else if (keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_FORWARD_DEL) {
                 confirmDelete();
                 return true;
-            } else if (i == KeyEvent.KEYCODE_MENU) {
+            } else if (keyCode == KeyEvent.KEYCODE_MENU) {
                 showFavoriteMenu();
                 return true;
             }

@@ -114,8 +114,8 @@ public class FilesFragment extends BaseFragment {
                 }
 
                 @Override
-                public int compare(Object o, Object o1) {
-                    return compareModified((File) o, (File) o1);
+                public int compare(Object first, Object second) {
+                    return compareModified((File) first, (File) second);
                 }
             });
             adapter.setFiles(files);
@@ -125,11 +125,11 @@ public class FilesFragment extends BaseFragment {
     }
 
     @Override
-    public boolean consumesKeyCode(int i) {
+    public boolean consumesKeyCode(int keyCode) {
         if (getView() != null) {
             // The menu key also deletes here, and the key is consumed even when the stored
             // position is out of range.
-            if (i == KeyEvent.KEYCODE_DEL || i == KeyEvent.KEYCODE_MENU || i == KeyEvent.KEYCODE_FORWARD_DEL) {
+            if (keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_FORWARD_DEL) {
                 if (adapter.selectedPosition >= 0 && adapter.selectedPosition < adapter.files.size()) {
                     deleteFile(adapter.files.get(adapter.selectedPosition));
                 }

@@ -79,16 +79,16 @@ public class SettingsFragment extends android.support.v7.preference.PreferenceFr
      * that resolves to the storage root itself is rejected. A missing folder is created, and the
      * result is valid only if mkdirs succeeds. An existing plain file is rejected.
      */
-    private boolean isValidFolder(String s) {
-        if (s.length() == 0) {
+    private boolean isValidFolder(String path) {
+        if (path.length() == 0) {
             AppLog.debug("Path is empty");
             return false;
         }
-        if (s.startsWith("..") || s.equals(".")) {
+        if (path.startsWith("..") || path.equals(".")) {
             AppLog.debug("Path is . or .. or similar");
             return false;
         }
-        File targetDir = new File(Environment.getExternalStorageDirectory(), s);
+        File targetDir = new File(Environment.getExternalStorageDirectory(), path);
         // Catches inputs such as "/" or "" that resolve back to the root, which the prefix checks
         // do not cover.
         if (targetDir.getAbsolutePath().equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
@@ -107,7 +107,7 @@ public class SettingsFragment extends android.support.v7.preference.PreferenceFr
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.preferences);
 
         findPreference("downloadfolder").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -149,9 +149,9 @@ public class SettingsFragment extends android.support.v7.preference.PreferenceFr
         final CheckBoxPreference jsPref = (CheckBoxPreference) findPreference("enable_js");
         jsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Returning false keeps the box unchecked until the warning dialog is confirmed.
-                if ((Boolean) o) {
+                if ((Boolean) newValue) {
                     // enabling needs confirmation first
                     showJsWarning();
                     return false;

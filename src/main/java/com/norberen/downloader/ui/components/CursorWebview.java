@@ -275,11 +275,11 @@ public class CursorWebview extends FrameLayout {
         this.activity = act;
         webClient = new DownloadWebViewClient(webView, act) {
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 progressBar.setVisibility(View.INVISIBLE);
                 if (client != null) {
-                    client.onPageFinished(s);
+                    client.onPageFinished(url);
                 }
             }
 
@@ -325,7 +325,7 @@ public class CursorWebview extends FrameLayout {
 
         boolean shouldOverrideUrl(String url);
 
-        void onPageFinished(String s);
+        void onPageFinished(String url);
 
         void onPageStarted(String url, Bitmap favicon);
 
