@@ -43,7 +43,7 @@ public class DownloadDialog extends AppCompatDialogFragment implements DownloadS
      */
     public static boolean isDownloading = false;
 
-    public static DownloadDialog newInstance(FragmentActivity fragmentManager, String url, String statusUuid) {
+    public static DownloadDialog newInstance(FragmentActivity activity, String url, String statusUuid) {
         AppLog.log("New dialog requested for " + url);
         if (DownloadDialog.isDownloading) {
             AppLog.log("Currently downloading, ignoring new request");
@@ -55,7 +55,7 @@ public class DownloadDialog extends AppCompatDialogFragment implements DownloadS
         DownloadDialog d = create(url, statusUuid);
         // Sets the same arguments create already set; the later set replaces the earlier one.
         d.initArguments(url, statusUuid);
-        d.show(fragmentManager.getSupportFragmentManager(), "downloadDialog");
+        d.show(activity.getSupportFragmentManager(), "downloadDialog");
         return d;
     }
 

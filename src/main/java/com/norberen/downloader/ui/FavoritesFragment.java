@@ -218,7 +218,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesManager.
         }
         // The dialog is created before the download starts so that errors can be shown in it; a
         // cancel opens the URL in the browser instead.
-        final DownloadDialog dialog = DownloadDialog.newInstance(getFragmentActivity(), favorite.getUrl(), (String) null);
+        final DownloadDialog dialog = DownloadDialog.newInstance(getFragmentActivity(), favorite.getUrl(), null);
         DownloadStarter.startDownload(getFragmentActivity(), favorite.getUrl(), new DownloadStarter.DownloadCallback() {
             @Override
             public void onError(int msgId) {

@@ -28,7 +28,7 @@ public class UrlImportDialog extends DownloadDialog {
     int importedCount = 0;
     int duplicateCount = 0;
 
-    public static UrlImportDialog newInstance(android.support.v4.app.FragmentActivity manager) {
+    public static UrlImportDialog newInstance(android.support.v4.app.FragmentActivity activity) {
         AppLog.debug("New dialog requested");
         // The isDownloading flag is shared with DownloadDialog, so only one download or import
         // dialog can be open at a time.
@@ -40,7 +40,7 @@ public class UrlImportDialog extends DownloadDialog {
         isDownloading = true;
 
         UrlImportDialog dialog = new UrlImportDialog();
-        dialog.show(manager.getSupportFragmentManager(), "UrlImportDialogFragment");
+        dialog.show(activity.getSupportFragmentManager(), "UrlImportDialogFragment");
 
         return dialog;
     }
